@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -159,7 +159,7 @@ public class HomeActivity extends LanravoActivity
                     }
 
                     @Override
-                    public void failure(SkillzError error) {
+                    public void failure(LanravoError error) {
                         Timber.e("getUserCheckin failure");
                     }
                 });

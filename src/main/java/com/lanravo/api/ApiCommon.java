@@ -29,7 +29,7 @@ import java.util.Map;
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 
@@ -188,7 +188,7 @@ public class ApiCommon {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 callback.failure(error);
             }
         });
@@ -318,7 +318,7 @@ public class ApiCommon {
                 }
 
                 @Override
-                public void failure(SkillzError error) {
+                public void failure(LanravoError error) {
                     error.printStackTrace();
                     if (callback != null) {
                         callback.error(error);

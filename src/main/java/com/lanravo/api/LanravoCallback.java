@@ -11,12 +11,12 @@ import com.lanravo.util.LanravoUserPreferences;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
  * Wraps a Retrofit callback. Success drops the Response, and failure shows at most one dialog,
- * then always calls failure(SkillzError).
+ * then always calls failure(LanravoError).
  */
 public abstract class LanravoCallback<T> implements Callback<T> {
 
@@ -97,10 +97,10 @@ public abstract class LanravoCallback<T> implements Callback<T> {
         }
 
         // Runs whether or not a dialog was shown.
-        failure(new SkillzError(error));
+        failure(new LanravoError(error));
     }
 
     public abstract void success(T t);
 
-    public abstract void failure(SkillzError error);
+    public abstract void failure(LanravoError error);
 }

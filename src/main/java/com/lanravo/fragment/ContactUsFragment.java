@@ -25,7 +25,7 @@ import com.lanravo.model.User;
 import com.lanravo.util.LanravoUserPreferences;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * This class represents the Contact Us screen
@@ -181,7 +181,7 @@ public class ContactUsFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
             }
         };
@@ -242,7 +242,7 @@ public class ContactUsFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
             }
         };

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * This class represents the FAQ screen
@@ -218,7 +218,7 @@ public class FAQFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
             }
         };

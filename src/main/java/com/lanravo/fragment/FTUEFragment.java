@@ -27,7 +27,7 @@ import com.lanravo.util.LanravoUserPreferences;
 import com.lanravo.util.ViewUtils;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Intro screen showing the host app's icon and label, with sign-in and start buttons. It receives
@@ -123,7 +123,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 error.printStackTrace();
                 ProgressModalDialog.dismiss(manager);
                 // Only network failures get a retry dialog. Any other error only dismisses the

@@ -22,7 +22,7 @@ import com.lanravo.widget.FontButton;
 
 import java.text.DecimalFormat;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 public class FriendsFragment extends BaseHomeFragment implements View.OnClickListener {
 
@@ -116,7 +116,7 @@ public class FriendsFragment extends BaseHomeFragment implements View.OnClickLis
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
                 // look to see if we have a friend invitation in the cache, if so, then show that
                 if (prefs != null) {

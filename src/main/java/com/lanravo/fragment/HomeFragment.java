@@ -46,7 +46,7 @@ import java.util.List;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
 
             }
         });

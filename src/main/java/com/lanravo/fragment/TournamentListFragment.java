@@ -56,7 +56,7 @@ import java.util.TreeMap;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -622,7 +622,7 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
             }
         });
     }

@@ -33,7 +33,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Shows one user's trophies, split into an upcoming tab and a completed tab, and lets the
@@ -234,7 +234,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 }
 
                 @Override
-                public void failure(SkillzError lanravoError) {
+                public void failure(LanravoError lanravoError) {
                     ProgressModalDialog.dismiss(fragmentManager);
                 }
             });
@@ -256,7 +256,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                     }
 
                     @Override
-                    public void failure(SkillzError lanravoError) {
+                    public void failure(LanravoError lanravoError) {
                     }
                 });
 
@@ -290,7 +290,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 }
 
                 @Override
-                public void failure(SkillzError lanravoError) {
+                public void failure(LanravoError lanravoError) {
                     ProgressModalDialog.dismiss(fragmentManager);
                 }
             });

@@ -25,7 +25,7 @@ import com.lanravo.util.ViewUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -209,7 +209,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 // On failure only the progress dialog is dismissed. The view does not switch and
                 // polling does not start.
                 ProgressModalDialog.dismiss(getFragmentManager());

@@ -32,7 +32,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Shows the local player's and the opponent's replay videos side by side, with a close button and
@@ -199,7 +199,7 @@ public class WatchReplayFragment extends Fragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 Timber.e("Get Tournament error", error);
             }
         });

@@ -19,7 +19,7 @@ import com.lanravo.util.Timber;
 import com.lanravo.util.ViewUtils;
 import com.squareup.picasso.Picasso;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -89,7 +89,7 @@ public class WelcomeExistingFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void failure(SkillzError error) {
+                                    public void failure(LanravoError error) {
                                         Timber.e("getUserCheckin failure");
                                     }
                                 });

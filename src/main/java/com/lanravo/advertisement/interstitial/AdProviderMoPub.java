@@ -12,7 +12,7 @@ import com.lanravo.model.MoPubAdUnits;
 import com.lanravo.util.Timber;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Loads a MoPub interstitial in two steps. The ad unit list is requested from the server, then the
@@ -74,7 +74,7 @@ public class AdProviderMoPub {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 Timber.e(activity.getResources().getString(R.string.skz_mopub_units_request), error);
             }
         };

@@ -19,7 +19,7 @@ import com.lanravo.api.UserApi;
 import com.lanravo.util.ViewUtils;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -142,7 +142,7 @@ public class ForgotLoginDialog extends DialogFragment
 
             // Failure does nothing in this class.
             @Override
-            public void failure(SkillzError error)
+            public void failure(LanravoError error)
             {
             }
         };

@@ -18,7 +18,7 @@ import com.lanravo.util.LanravoUserPreferences;
 
 import java.util.UUID;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Confirms a withdrawal of the amount passed to newInstance() and submits it as a payment
@@ -112,7 +112,7 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
                     }
 
                     @Override
-                    public void failure(SkillzError lanravoError) {
+                    public void failure(LanravoError lanravoError) {
                     }
                 });
     }
