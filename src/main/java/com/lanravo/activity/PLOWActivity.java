@@ -19,6 +19,7 @@ import com.lanravo.model.Player;
 import com.lanravo.model.User;
 import com.lanravo.model.events.MatchEvent;
 import com.lanravo.util.LanravoUserPreferences;
+import com.lanravo.util.ReplayUtil;
 import com.lanravo.util.Timber;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
@@ -92,6 +93,8 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 		// Runs only on a fresh start. On recreation the abort or submit is not sent again, and
 		// event comes back through onRestoreInstanceState.
 		if (aState == null) {
+			// The game is over once it opens this screen, so its replay recording ends.
+			ReplayUtil.stopReplay();
 
 			if (mUser == null) {
 				finish();

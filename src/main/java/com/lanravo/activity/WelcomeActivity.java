@@ -11,6 +11,7 @@ import com.lanravo.R;
 import com.lanravo.api.MatchManager;
 import com.lanravo.api.SingletonBus;
 import com.lanravo.fragment.WelcomeBackFragment;
+import com.lanravo.fragment.WelcomeExistingFragment;
 import com.lanravo.fragment.WelcomeFragment;
 import com.lanravo.fragment.dialog.ForgotLoginDialog;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
@@ -89,7 +90,8 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
 	public void checkUserState(){
 
 		// Logged out but holding a stored grant: OK reruns this check, so the error dialog returns
-		// until the login state or grant changes. Otherwise the welcome screen is shown.
+		// until the login state or grant changes. A returning user past the first launch is
+		// welcomed by name; otherwise the welcome screen is shown.
 		if (!mPref.isLoggedIn() && mPref.getGrant() != null) {
 			// Not logged in despite a stored grant: show a connection error and retry on OK.
 			GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {
@@ -110,6 +112,9 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
 			GeneralAlertDialog.setShowOkButton(true);
 
 			dialog.show(getSupportFragmentManager());
+		}
+		else if (mUser != null && mPref.getGrant() != null && !mPref.isFirstLaunch()) {
+			setFragment(WelcomeExistingFragment.newInstance(mUser));
 		}
 		else {
 			setFragment(new WelcomeFragment());

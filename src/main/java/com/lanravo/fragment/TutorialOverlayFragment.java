@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.lanravo.R;
 import com.lanravo.activity.HomeActivity;
@@ -125,7 +126,7 @@ public class TutorialOverlayFragment extends OverlayDialogFragment {
         }
     }
 
-    public ViewGroup getmRootView(){
-        return mRootView;
+    public RelativeLayout getmRootView(){
+        return (RelativeLayout) mRootView;
     }
 }

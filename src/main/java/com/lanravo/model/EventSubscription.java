@@ -1,0 +1,33 @@
+package com.lanravo.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * The user's subscription to a live event's news.
+ */
+public class EventSubscription {
+
+    @Expose
+    private String id;
+    @Expose
+    private String tournamentId;
+    @Expose
+    private boolean subscribed;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTournamentId() {
+        return tournamentId;
+    }
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    @Override
+    public String toString() {
+        return "EventSubscription{" + tournamentId + ", subscribed=" + subscribed + "}";
+    }
+}

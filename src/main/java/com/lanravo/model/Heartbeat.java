@@ -1,0 +1,28 @@
+package com.lanravo.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * The server's record of a score reported while a match is being played.
+ */
+public class Heartbeat {
+
+    @Expose
+    private String id;
+    @Expose
+    private String reportedAt;
+    @Expose
+    private double score;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getReportedAt() {
+        return reportedAt;
+    }
+
+    public double getScore() {
+        return score;
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanravo.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * A message a player shows to opponents; bought with Z and then selected.
+ */
+public class Shoutout {
+
+    @Expose
+    private String id;
+    @Expose
+    private String text;
+    @Expose
+    private int zPrice;
+    @Expose
+    private boolean purchased;
+    @Expose
+    private boolean selected;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getZPrice() {
+        return zPrice;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean aPurchased) {
+        purchased = aPurchased;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean aSelected) {
+        selected = aSelected;
+    }
+}

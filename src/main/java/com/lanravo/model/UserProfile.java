@@ -1,0 +1,52 @@
+package com.lanravo.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * The user's public profile with trophy and match counts.
+ */
+public class UserProfile {
+
+    @Expose
+    private String id;
+    @Expose
+    private String username;
+    @Expose
+    private String avatarUrl;
+    @Expose
+    private int trophiesEarned;
+    @Expose
+    private int trophiesTotal;
+    @Expose
+    private int matchesPlayed;
+    @Expose
+    private int matchesWon;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public int getTrophiesEarned() {
+        return trophiesEarned;
+    }
+
+    public int getTrophiesTotal() {
+        return trophiesTotal;
+    }
+
+    public int getMatchesPlayed() {
+        return matchesPlayed;
+    }
+
+    public int getMatchesWon() {
+        return matchesWon;
+    }
+}

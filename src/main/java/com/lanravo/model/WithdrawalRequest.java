@@ -1,0 +1,34 @@
+package com.lanravo.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * A cash withdrawal the user asked for, pending until paid or cancelled.
+ */
+public class WithdrawalRequest {
+
+    @Expose
+    private String id;
+    @Expose
+    private double amount;
+    @Expose
+    private String state;
+    @Expose
+    private String createdAt;
+
+    public String getId() {
+        return id;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+}
