@@ -22,11 +22,12 @@ import retrofit.LanravoError;
 
 /**
  * The leaderboard of one match (extra "plow_match"): its players by place, with their scores. The
- * players known locally show at once and are replaced by the server's current ones.
+ * players known locally show at once and are replaced by the server's leaderboard page.
  */
 public class EventScoreboardActivity extends LanravoActivity {
 
 	public static final String EXTRA_MATCH = "plow_match";
+	private static final int LIMIT = 50;
 
 	@Override
 	public void onCreate(Bundle aState) {
@@ -44,8 +45,9 @@ public class EventScoreboardActivity extends LanravoActivity {
 		});
 		showPlayers(match.getPlayers());
 
-		ApiClient.getInstance(this).user().getMatch(prefs().getUser().getId(), match.getId(),
-				new LanravoCallback<Match>(this) {
+		// The leaderboard page centred on the user: for a live event, every entry of its tournament.
+		ApiClient.getInstance(this).user().getMatch("application/json", prefs().getUser().getId(), match.getId(),
+				LIMIT, null, null, true, new LanravoCallback<Match>(this) {
 					@Override
 					public void success(Match aMatch) {
 						if (!isFinishing()) {

@@ -119,7 +119,7 @@ public class VersusFragment extends OverlayDialogFragment {
 
             @Override
             public void failure(LanravoError aError) {
-                Timber.e(aError, getString(R.string.skz_vs_fail_join_match));
+                Timber.e(aError, "Could not join the match");
                 if (isAdded()) {
                     ((TextView) byId(mRootView, R.id.versus_status)).setText(R.string.skz_vs_fail_join_match);
                 }

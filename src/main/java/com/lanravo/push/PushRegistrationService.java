@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.iid.InstanceID;
 import com.lanravo.api.ApiClient;
+import com.lanravo.api.UserApi;
 import com.lanravo.model.User;
 import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
@@ -23,19 +24,19 @@ public class PushRegistrationService {
      */
     public static void register(Context aContext) {
         final Context context = aContext.getApplicationContext();
+        final User user = LanravoUserPreferences.instance(context).getUser();
+        if (user == null) {
+            Timber.d("Push registration skipped: no user");
+            return;
+        }
+        final LanravoPreferences prefs = LanravoPreferences.instance(context);
+        final UserApi api = ApiClient.getInstance(context).user();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                User user = LanravoUserPreferences.instance(context).getUser();
-                if (user == null) {
-                    Timber.d("Push registration skipped: no user");
-                    return;
-                }
                 try {
-                    LanravoPreferences prefs = LanravoPreferences.instance(context);
                     String token = InstanceID.getInstance(context).getToken(prefs.getSenderId(), SCOPE);
-                    PushToken registered = ApiClient.getInstance(context).user()
-                            .registerPushToken(user.getId(), new PushToken(token));
+                    PushToken registered = api.registerPushToken(user.getId(), new PushToken(token));
                     prefs.savePushToken(registered);
                     Timber.d("Push token registered: %s", registered.id);
                 } catch (Exception e) {

@@ -64,7 +64,7 @@ public abstract class CompleteViewHolder extends MatchStreamItemViewHolder {
         aView.findViewById(R.id.stream_match_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteMatch(aButtonsListener);
+                aButtonsListener.deleteAndRefreshMatches(mMatch.getId());
             }
         });
     }

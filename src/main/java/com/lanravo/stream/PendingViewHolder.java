@@ -20,7 +20,7 @@ public abstract class PendingViewHolder extends MatchStreamItemViewHolder {
         aView.findViewById(R.id.stream_match_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteMatch(aListener);
+                aListener.deleteAndRefreshMatches(mMatch.getId());
             }
         });
     }
