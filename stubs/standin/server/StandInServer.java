@@ -63,6 +63,7 @@ public class StandInServer {
         String password;
         boolean disabled;
         boolean verificationSent;
+        boolean emailOptIn;
         JsonObject personal = new JsonObject();
         JsonArray trophies = new JsonArray();
         List<JsonObject> transactions = new ArrayList<>();
@@ -582,7 +583,7 @@ public class StandInServer {
             aRec.user.addProperty("avatarUrl", str(aPatch, "avatar_url"));
         }
         if (aPatch.has("email_opt_in")) {
-            aRec.user.addProperty("emailOptIn", aPatch.get("email_opt_in").getAsBoolean());
+            aRec.emailOptIn = aPatch.get("email_opt_in").getAsBoolean();
         }
         return aRec.user;
     }
@@ -704,8 +705,6 @@ public class StandInServer {
             throw new Fail(400, "MESSAGE_REQUIRED", "Please enter a message.");
         }
         ticket.addProperty("id", "s" + nextId());
-        ticket.addProperty("userId", aRec.user.get("id").getAsString());
-        ticket.addProperty("state", "OPEN");
         ticket.addProperty("createdAt", now());
         aRec.tickets.add(ticket);
         return ticket;
@@ -947,7 +946,6 @@ public class StandInServer {
             subscription = new JsonObject();
             subscription.addProperty("id", "e" + nextId());
             subscription.addProperty("tournamentId", aTournamentId);
-            subscription.addProperty("userId", aRec.user.get("id").getAsString());
         }
         subscription.addProperty("subscribed", aSubscribe);
         if (aSubscribe) {
@@ -1221,8 +1219,6 @@ public class StandInServer {
         }
         JsonObject heartbeat = new JsonObject();
         heartbeat.addProperty("id", "h" + nextId());
-        heartbeat.addProperty("matchId", aMatchId);
-        heartbeat.addProperty("playerId", aPlayerId);
         heartbeat.add("score", aScore.get("score"));
         heartbeat.add("reportedAt", aScore.get("reportedAt"));
         aRec.heartbeats.add(heartbeat);
