@@ -202,12 +202,9 @@ public class StandInServer {
     /** Sets the user's cash, bonus and Z balances (a deposit transaction records the change). */
     public synchronized void setBalance(String aUsername, double aCash, double aBonus, int aZ) {
         UserRec rec = userByName(aUsername);
-        double cash = aCash - rec.user.get("cashBalance").getAsDouble();
-        int z = aZ - rec.user.get("zBalance").getAsInt();
-        rec.user.addProperty("cashBalance", aCash);
         rec.user.addProperty("bonusBalance", aBonus);
-        rec.user.addProperty("zBalance", aZ);
-        record(rec, "DEPOSIT", "DEPOSIT", null, "Deposit", cash, z, 0);
+        record(rec, "DEPOSIT", "DEPOSIT", null, "Deposit", aCash - rec.user.get("cashBalance").getAsDouble(),
+                aZ - rec.user.get("zBalance").getAsInt(), 0);
     }
 
     /**

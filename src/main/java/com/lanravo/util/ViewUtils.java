@@ -55,6 +55,11 @@ public final class ViewUtils {
     }
 
     public static void hideKeyboard(View aView) {
+        // HomeFragment switches tabs before its views exist when HomeActivity shows the tutorial
+        // in onCreate; there is no keyboard to hide then.
+        if (aView == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) aView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(aView.getWindowToken(), 0);
     }
