@@ -242,6 +242,16 @@ public class StandInServer {
         return rec.verificationSent;
     }
 
+    /** Completes the trophy's goal, so the user can claim it. */
+    public synchronized void awardTrophy(String aUsername, String aTrophyId) {
+        for (JsonElement trophy : userByName(aUsername).trophies) {
+            if (trophy.getAsJsonObject().get("id").getAsString().equals(aTrophyId)) {
+                trophy.getAsJsonObject().add("progress", trophy.getAsJsonObject().get("goal"));
+                trophy.getAsJsonObject().addProperty("state", "AWARDED");
+            }
+        }
+    }
+
     /** The user as the server holds it (balances, email, ...), as JSON text; null when unknown. */
     public synchronized String user(String aUsername) {
         UserRec rec = findByName(aUsername);
@@ -574,7 +584,8 @@ public class StandInServer {
             }
             aRec.user.addProperty("email", email);
             aRec.user.addProperty("emailVerified", false);
-            aRec.verificationSent = false;
+            // A new address gets its verification mail at once (VerifyEmailDialog waits for it).
+            aRec.verificationSent = true;
         }
         if (str(aPatch, "avatar_url") != null) {
             aRec.user.addProperty("avatarUrl", str(aPatch, "avatar_url"));
