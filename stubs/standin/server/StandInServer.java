@@ -275,6 +275,11 @@ public class StandInServer {
         return ids;
     }
 
+    /** The ids of the live events the user is subscribed to. */
+    public synchronized List<String> subscriptions(String aUsername) {
+        return new ArrayList<>(userByName(aUsername).subscriptions.keySet());
+    }
+
     /** The email_or_username values sent to the password reset, in order. */
     public synchronized List<String> passwordResets() {
         return new ArrayList<>(mPasswordResets.values());
@@ -331,6 +336,8 @@ public class StandInServer {
         route("GET", "/v1/tournaments", r -> tournamentsByCode(r.query.get("match_code"), optionalBearer(r)));
         route("POST", "/v1/tournaments/{id}/subscriptions", r -> subscribe(bearer(r), r.groups[0], true));
         route("DELETE", "/v1/tournaments/{id}/subscriptions", r -> subscribe(bearer(r), r.groups[0], false));
+        route("POST", "/v1/users/{id}/tournaments/{tournament}/entries",
+                r -> purchaseEntries(self(r), r.groups[1], r.query.get("transactionId"), r.json()));
         route("GET", "/v1/store", r -> mData.get("store"));
         route("GET", "/v1/support", r -> supportInfo(r));
         route("GET", "/v1/help/categories", r -> helpCategories());
@@ -962,6 +969,31 @@ public class StandInServer {
             aRec.subscriptions.remove(aTournamentId);
         }
         return subscription;
+    }
+
+    /** Buys a valid offer of a live event: its entries are added once per transaction id. */
+    private JsonObject purchaseEntries(UserRec aRec, String aTournamentId, String aTransactionId, JsonObject aBody) {
+        JsonObject tournament = tournament(aTournamentId);
+        if (!tournament.has("liveEvent")) {
+            throw new Fail(400, "NOT_AN_EVENT", "Only live events sell entries.");
+        }
+        if (aTransactionId == null || !aRec.payments.containsKey(aTransactionId)) {
+            JsonObject offer = null;
+            for (JsonElement element : tournament.getAsJsonObject("liveEvent").getAsJsonArray("offers")) {
+                JsonObject o = element.getAsJsonObject();
+                if (o.get("id").getAsString().equals(str(aBody, "offerId")) && o.get("valid").getAsBoolean()) {
+                    offer = o;
+                }
+            }
+            if (offer == null) {
+                throw new Fail(400, "INVALID_OFFER", "This offer is not for sale.");
+            }
+            aRec.liveEntries.put(aTournamentId, liveEntries(aRec, aTournamentId) + offer.get("entries").getAsInt());
+            if (aTransactionId != null) {
+                aRec.payments.put(aTransactionId, offer.get("id").getAsString());
+            }
+        }
+        return tournamentFor(tournament, aRec);
     }
 
     // ----- matches -------------------------------------------------------------------------------

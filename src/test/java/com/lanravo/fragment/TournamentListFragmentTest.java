@@ -49,7 +49,7 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         return home().getSupportFragmentManager().findFragmentByTag(HomeActivity.HOME).getChildFragmentManager();
     }
 
-    /** The view aId of the shown list row that shows aText. */
+    /** The view aId of the shown list row that shows aText, or the shown view aId when aText is null. */
     private View row(String aText, int aId) {
         return row(home().getWindow().getDecorView(), aText, aId);
     }
@@ -58,7 +58,7 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         if (!aView.isShown()) {
             return null;
         }
-        if (aView.getParent() instanceof RecyclerView && has(aView, aText)) {
+        if (aText == null ? aView.getId() == aId : aView.getParent() instanceof RecyclerView && has(aView, aText)) {
             return aView.findViewById(aId);
         }
         for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
@@ -99,7 +99,7 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         click("Z Tournaments", R.id.tournament_header_more);
         waitFor(() -> row("Pro Duel", R.id.tournament_play) != null);
         assertNull(row("Dollar Duel", R.id.tournament_play));
-        home().findViewById(R.id.btn_expanded_close).performClick();
+        row(null, R.id.btn_expanded_close).performClick();
         waitFor(() -> row("Dollar Duel", R.id.tournament_play) != null);
 
         // After the activity is recreated, "more" still opens the category.

@@ -1,0 +1,44 @@
+package com.lanravo.fragment;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.lanravo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+/** Job 33: subjects, the "report player" prefill, an empty message refused, a ticket sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsFragmentTest extends AccountTestBase {
+
+    @Test
+    public void reportsAPlayerAndSendsATicket() {
+        login("writer1");
+        start();
+        mHome.navigateTo(ContactUsFragment.newInstance("cheater9"));
+        Spinner subjects = view(R.id.skz_contact_us_spinner);
+        EditText message = view(R.id.ticket_text);
+        waitFor(() -> subjects.getCount() == 4 && !shown("progressModal"));
+        assertEquals("Report Abuse", subjects.getSelectedItem());
+        assertEquals("I would like to report the player cheater9 for the following reason: ", text(message));
+
+        message.setText("");
+        click(view(R.id.skz_contact_us_send_button));
+        assertEquals("Please type a message before sending.", text(in("alert", R.id.alert_message)));
+        click(in("alert", R.id.alert_ok));
+        assertEquals("[]", mServer.supportTickets("writer1"));
+
+        subjects.setSelection(1);
+        message.setText("My deposit is missing.");
+        click(view(R.id.skz_contact_us_send_button));
+        waitFor(() -> "Message sent".equals(text(in("alert", R.id.alert_title))));
+        String tickets = mServer.supportTickets("writer1");
+        assertTrue(tickets, tickets.contains("\"subject\":\"Payments\"") && tickets.contains("My deposit is missing."));
+        click(in("alert", R.id.alert_ok));
+        assertTrue(frag("home").isVisible());
+    }
+}

@@ -1,0 +1,57 @@
+package com.lanravo.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanravo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+/**
+ * Job 28 and Help's contact checks: no email opens AccountRequiredDialog → CaptureEmailFragment,
+ * an unverified one VerifyEmailDialog, which waits for the verification and opens Contact us.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyEmailDialogTest extends AccountTestBase {
+
+    @Test
+    public void savesAndVerifiesTheEmailBeforeContact() {
+        login("mail1");
+        start();
+        click(view(R.id.menu_help));
+        click(view(R.id.help_contact));
+        AlertDialog required = (AlertDialog) ((DialogFragment) frag("dialog")).getDialog();
+        click(required.getButton(DialogInterface.BUTTON_POSITIVE));
+        this.<EditText>in("account", R.id.capture_email_input).setText("mail1@example.com");
+        click(in("account", R.id.capture_email_save));
+        waitFor(() -> in("dialog", R.id.skz_verify_email_input) != null);
+        assertTrue(mServer.user("mail1").contains("\"email\":\"mail1@example.com\""));
+
+        EditText email = in("dialog", R.id.skz_verify_email_input);
+        View send = in("dialog", R.id.skz_verify_email_send);
+        assertEquals("mail1@example.com", text(email));
+        email.setText("not-an-email");
+        assertFalse(send.isEnabled());
+        // A changed address is saved, which sends its verification; the dialog then waits.
+        email.setText("mail1@example.org");
+        click(send);
+        waitFor(() -> "Resend".equals(text(send)));
+        assertEquals(View.VISIBLE, in("dialog", R.id.skz_verify_email_ok).getVisibility());
+        later(10000);
+        assertTrue(frag("dialog").isAdded());
+
+        assertTrue(mServer.verifyEmail("mail1"));
+        waitFor(() -> {
+            later(10000);
+            return frag("item") instanceof ContactUsFragment;
+        });
+        assertFalse(shown("dialog"));
+    }
+}
