@@ -5,7 +5,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.gson.annotations.Expose;
 import com.lanravo.util.RootUtil;
 import com.lanravo.util.LanravoPreferences;
 
@@ -17,19 +16,12 @@ import java.util.List;
  */
 public class Device {
 
-    @Expose
     public final String id;
-    @Expose
     public final boolean wifi;
-    @Expose
     public final boolean gps;
-    @Expose
     public final boolean rooted;
-    @Expose
     public final boolean location_services;
-    @Expose
     public final boolean mock_location;
-    @Expose
     public final boolean network_location;
 
 

@@ -1,6 +1,5 @@
 package com.lanravo.model;
 
-import com.google.gson.annotations.Expose;
 import com.lanravo.Lanravo;
 import com.lanravo.util.Timber;
 import com.squareup.okhttp.Response;
@@ -9,11 +8,8 @@ import java.io.InputStreamReader;
 
 public class Error {
 
-    @Expose
     public String name;
-    @Expose
     public String param;
-    @Expose
     public String message;
 
     /**
