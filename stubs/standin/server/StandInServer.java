@@ -338,6 +338,7 @@ public class StandInServer {
         route("DELETE", "/v1/tournaments/{id}/subscriptions", r -> subscribe(bearer(r), r.groups[0], false));
         route("POST", "/v1/users/{id}/tournaments/{tournament}/entries",
                 r -> purchaseEntries(self(r), r.groups[1], r.query.get("transactionId"), r.json()));
+        route("GET", "/v1/leaderboard", r -> leaderboard());
         route("GET", "/v1/store", r -> mData.get("store"));
         route("GET", "/v1/support", r -> supportInfo(r));
         route("GET", "/v1/help/categories", r -> helpCategories());
@@ -1304,6 +1305,29 @@ public class StandInServer {
             }
             trophyProgress(rec, won);
         }
+    }
+
+    /** Every user with a finished match, ranked by their best score in one. */
+    private JsonArray leaderboard() {
+        Map<String, JsonObject> best = new LinkedHashMap<>();
+        for (JsonObject match : mMatches.values()) {
+            for (JsonElement p : match.getAsJsonArray("players")) {
+                JsonObject player = p.getAsJsonObject();
+                String userId = str(player, "userId");
+                double score = player.get("score").getAsDouble();
+                if ("FINISHED".equals(str(player, "state"))
+                        && (!best.containsKey(userId) || best.get(userId).get("score").getAsDouble() < score)) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("userId", userId);
+                    entry.add("name", mUsers.get(userId).user.get("username"));
+                    entry.addProperty("score", score);
+                    best.put(userId, entry);
+                }
+            }
+        }
+        List<JsonObject> players = new ArrayList<>(best.values());
+        rank(players);
+        return toArray(players);
     }
 
     private static void rank(List<JsonObject> aPlayers) {

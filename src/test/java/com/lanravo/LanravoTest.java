@@ -42,7 +42,7 @@ public class LanravoTest extends EntryTestBase {
         String message = okExits();
         assertTrue(message, message.startsWith(text(R.string.skz_integration_menu_failure_dialog)));
         assertTrue(message, message.contains(text(R.string.skz_integration_game_id)));
-        assertTrue(message, message.contains(text(R.string.skz_integration_game_activity_not_found) + " standin.game.Missing"));
+        assertTrue(message, message.contains(text(R.string.skz_integration_game_activity_not_found) + " com.lanravo.standin.game.Missing"));
     }
 
     /** Clicks OK on the launch's dialog: Lanravo leaves to the game's exit activity. */
@@ -60,11 +60,10 @@ public class LanravoTest extends EntryTestBase {
     public void aNewServerOrGameClearsPrefsAndDbAndANewCodeVersionTheDb() {
         LanravoPreferences prefs = LanravoPreferences.instance(mContext);
         LanravoUserPreferences user = LanravoUserPreferences.instance(mContext);
-        loginNewUser("alice", "secret1");
+        login("alice");
         launch();
         // The same server in other case and the same game clear nothing.
         prefs.setServerUrl("HTTP://LOCALHOST");
-        storeMatch();
         launch();
         assertNotNull(user.getGrant());
         assertEquals(1, matches());
@@ -76,8 +75,7 @@ public class LanravoTest extends EntryTestBase {
         assertEquals(0, matches());
         assertEquals("other-game", prefs.getGameId());
 
-        loginNewUser("bob", "secret2");
-        storeMatch();
+        login("bob");
         prefs.setServerUrl("http://localhost:80");
         launch();
         assertNull(user.getGrant());
@@ -85,15 +83,17 @@ public class LanravoTest extends EntryTestBase {
         assertEquals("http://localhost:80", prefs.getServerUrl());
 
         // A different code version clears only the DB.
-        loginNewUser("carol", "secret3");
-        storeMatch();
+        login("carol");
         prefs.setLastKnownVersionCode("2.1.2.94");
         launch();
         assertEquals("carol", user.getUser().getUsername());
         assertEquals(0, matches());
     }
 
-    private void storeMatch() {
+    /** A returning user (not the first launch, so no screen clears the DB) with a match stored. */
+    private void login(String aName) {
+        loginNewUser(aName, "secret1");
+        LanravoUserPreferences.instance(mContext).setFirstLaunch(false);
         LanravoDBHelper.getInstance(mContext).bulkUpsert(new Object[]{Lanravo.GSON.fromJson("{id:'m1'}", Match.class)});
     }
 

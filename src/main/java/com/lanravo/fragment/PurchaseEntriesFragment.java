@@ -107,6 +107,8 @@ public class PurchaseEntriesFragment extends BaseLanravoFragment {
                             // Back to the list, and straight into the event's match with the new entries.
                             getFragmentManager().popBackStack();
                             if (activity instanceof HomeActivity) {
+                                // The server's copy lacks the match code the player entered.
+                                aTournament.getLiveEvent().setMatch_code_entered(mTournament.getLiveEvent().getMatch_code_entered());
                                 ((HomeActivity) activity).startMatch(aTournament, null);
                             }
                         }

@@ -509,6 +509,7 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
             captureAge.setTargetFragment(this, 0);
             showDialog(captureAge);
         } else if (aTournament.isCash() && mUser.getEmail() == null) {
+            mTournament = aTournament;
             CaptureEmailFragment email = CaptureEmailFragment.newInstance(CaptureEmailFragment.UserType.ACCOUNT);
             email.setTargetFragment(this, 0);
             showDialog(email);

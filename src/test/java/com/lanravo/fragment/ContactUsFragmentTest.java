@@ -20,6 +20,7 @@ public class ContactUsFragmentTest extends AccountTestBase {
         login("writer1");
         start();
         mHome.navigateTo(ContactUsFragment.newInstance("cheater9"));
+        later(0);
         Spinner subjects = view(R.id.skz_contact_us_spinner);
         EditText message = view(R.id.ticket_text);
         waitFor(() -> subjects.getCount() == 4 && !shown("progressModal"));

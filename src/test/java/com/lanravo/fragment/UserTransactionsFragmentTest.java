@@ -46,6 +46,9 @@ public class UserTransactionsFragmentTest extends AccountTestBase {
         Spinner categories = view(R.id.spinnerTransactions);
         assertEquals("Bonuses", categories.getItemAtPosition(5));
         categories.setSelection(5);
+        later(500);
+        System.out.println("DBG " + categories.getSelectedItemPosition() + " " + list.getCount() + " " + list.getVisibility() + " " + ((UserTransactionsFragment) frag("item")).filter);
+        for (int i = 0; i < list.getCount(); i++) System.out.println("DBG row " + text(list.getAdapter().getView(i, null, list).findViewById(R.id.balance_item_title)) + text(list.getAdapter().getView(i, null, list).findViewById(R.id.balance_item_amount)));
         waitFor(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE);
         assertEquals("Z", text(list.getAdapter().getView(0, null, list).findViewById(R.id.balance_item_type)));
         // A category without transactions hides the list.
