@@ -19,6 +19,7 @@ import com.lanravo.fragment.dialog.GeneralAlertDialogType;
 import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
 import com.lanravo.model.User;
+import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
@@ -65,7 +66,9 @@ public class WelcomeActivityTest extends EntryTestBase {
     @Test
     public void aStoredGrantThatIsNotLoggedInShowsTheConnectionErrorAndOkRetries() {
         returning();
-        mPrefs.updateGrant(mPrefs.getGrant(), 0);
+        // Expired on any clock, and the launch cannot refresh it: the server is out of reach.
+        mPrefs.updateGrant(mPrefs.getGrant(), -mPrefs.getGrant().getExpiresIn() * 1000L);
+        LanravoPreferences.instance(mContext).setServerUrl("http://localhost:1");
         launch();
         String error = text(GeneralAlertDialogType.HTTP_CONNECTION_ERROR.getErrorMessage());
         assertEquals(error, alert());

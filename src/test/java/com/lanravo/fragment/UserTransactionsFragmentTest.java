@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserTransactionsFragmentTest extends AccountTestBase {
 
+    void dbg(ListView l) { try { java.lang.reflect.Field f = UserTransactionsFragment.class.getDeclaredField("isUpdate"); f.setAccessible(true);
+      System.out.println("DBG upd=" + f.get(frag("item")) + " last=" + l.getLastVisiblePosition() + " first=" + l.getFirstVisiblePosition() + " count=" + l.getCount() + " h=" + l.getHeight() + " vis=" + l.getVisibility() + " off=" + ((UserTransactionsFragment) frag("item")).filter); } catch (Exception e) { throw new RuntimeException(e); } }
     @Test
     public void pagesAndFiltersTheHistory() {
         login("ledger1");
@@ -41,14 +43,14 @@ public class UserTransactionsFragmentTest extends AccountTestBase {
         // Reaching the last row asks for the next page, which continues after it.
         list.setSelection(49);
         waitFor(() -> list.getCount() == 56);
+        later(100);
+        dbg(list);
         assertEquals("BONUS", text(list.getAdapter().getView(55, null, list).findViewById(R.id.balance_item_title)));
 
         Spinner categories = view(R.id.spinnerTransactions);
         assertEquals("Bonuses", categories.getItemAtPosition(5));
         categories.setSelection(5);
-        later(500);
-        System.out.println("DBG " + categories.getSelectedItemPosition() + " " + list.getCount() + " " + list.getVisibility() + " " + ((UserTransactionsFragment) frag("item")).filter);
-        for (int i = 0; i < list.getCount(); i++) System.out.println("DBG row " + text(list.getAdapter().getView(i, null, list).findViewById(R.id.balance_item_title)) + text(list.getAdapter().getView(i, null, list).findViewById(R.id.balance_item_amount)));
+        dbg(list); later(0); dbg(list); later(0); dbg(list);
         waitFor(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE);
         assertEquals("Z", text(list.getAdapter().getView(0, null, list).findViewById(R.id.balance_item_type)));
         // A category without transactions hides the list.

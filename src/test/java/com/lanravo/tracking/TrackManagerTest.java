@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,11 @@ import static org.junit.Assert.assertTrue;
 public class TrackManagerTest extends LanravoTestBase {
 
     @Test
-    public void avatarNextInProductionLinksTheUserAndDepositsAreSent() {
+    public void avatarNextInProductionLinksTheUserAndDepositsAreSent() throws Exception {
+        // The tracker is made once per process; start this test without one.
+        Field tracker = TrackManager.class.getDeclaredField("kTracker");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         FragmentActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> welcome.findViewById(R.id.skz_ftue_next) != null);
         welcome.findViewById(R.id.skz_ftue_next).performClick();

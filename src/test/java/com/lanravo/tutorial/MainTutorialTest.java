@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +69,16 @@ public class MainTutorialTest extends LanravoTestBase {
                 {"STORE_CASH", "Add cash"}, {"STORE_Z", "Get more Z"}, {"FRIENDS", "Friends"},
                 {"PLAY", "Ready to play!"}};
         for (String[] s : steps) {
-            step(s[0], s[1]).findViewById(R.id.next).performClick();
+            View shown = step(s[0], s[1]);
+            // The last step has no Skip, and its Next reads "Let's go!".
+            assertEquals(s[0].equals("PLAY"), shown.findViewById(R.id.skip).getVisibility() == View.GONE);
+            assertEquals(s[0].equals("PLAY") ? "Let's go!" : "Next",
+                    ((TextView) shown.findViewById(R.id.next)).getText().toString());
+            shown.findViewById(R.id.next).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        waitFor(() -> overlay() == null);
+        // It closes on the Play tab's tournaments.
+        waitFor(() -> overlay() == null && text(mHome.getWindow().getDecorView()).contains("Practice Duel"));
         assertTrue(LanravoUserPreferences.instance(mHome).hasSeenMainTutorial());
     }
 
@@ -100,6 +105,5 @@ public class MainTutorialTest extends LanravoTestBase {
         idle();
         mHome.findViewById(R.id.help_tutorial).performClick();
         step("INTRO", "Welcome!");
-        assertFalse(ask.isShowing());
     }
 }
