@@ -3,6 +3,7 @@ package com.lanravo.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanravo.Lanravo;
@@ -75,21 +76,19 @@ public class PLOWActivityTest extends LanravoTestBase {
         mServer.setBalance("player", 5, 0, 500);
         Match match = join();
 
-        // No answer: the timeout dialog; OK submits again once the server answers.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        useServer("http://localhost:1");
+        // The submit fails (a wrong server path): the timeout dialog; OK submits again.
+        useServer("http://localhost/gone");
         ActivityController<PLOWActivity> controller = open(PLOWActivity.SUBMIT_SCORE, "150", match);
         PLOWActivity plow = controller.get();
-        android.support.v4.app.Fragment alert = plow.getSupportFragmentManager().findFragmentByTag("alert");
         waitFor(() -> plow.getSupportFragmentManager().findFragmentByTag("alert") != null);
         controller.pause().stop().restart().start().resume();
         useServer("http://localhost");
-        TextView message = (TextView) plow.getSupportFragmentManager().findFragmentByTag("alert").getView()
-                .findViewById(R.id.alert_message);
-        assertEquals(mContext.getString(R.string.skz_timeout_on_submit_score), message.getText().toString());
-        ((View) message.getParent()).findViewById(R.id.alert_ok).performClick();
+        View alert = plow.getSupportFragmentManager().findFragmentByTag("alert").getView();
+        assertEquals(mContext.getString(R.string.skz_timeout_on_submit_score),
+                ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
+        alert.findViewById(R.id.alert_ok).performClick();
         assertEquals(mContext.getString(R.string.plow_result_won), text(plow, R.id.plow_result));
-        View first = ((android.view.ViewGroup) shown(plow, R.id.plow_players)).getChildAt(0);
+        View first = ((ViewGroup) shown(plow, R.id.plow_players)).getChildAt(0);
         assertEquals("player", ((TextView) first.findViewById(R.id.plow_player_name)).getText().toString());
         assertEquals("150", ((TextView) first.findViewById(R.id.plow_player_score)).getText().toString());
         assertEquals("$1.80", ((TextView) first.findViewById(R.id.plow_player_prize)).getText().toString());

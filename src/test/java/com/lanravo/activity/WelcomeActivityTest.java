@@ -68,7 +68,7 @@ public class WelcomeActivityTest extends EntryTestBase {
         returning();
         // Expired on any clock, and the launch cannot refresh it: the server is out of reach.
         mPrefs.updateGrant(mPrefs.getGrant(), -mPrefs.getGrant().getExpiresIn() * 1000L);
-        LanravoPreferences.instance(mContext).setServerUrl("http://localhost:1");
+        LanravoPreferences.instance(mContext).setServerUrl("http://offline.localhost");
         launch();
         String error = text(GeneralAlertDialogType.HTTP_CONNECTION_ERROR.getErrorMessage());
         assertEquals(error, alert());

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanravo.LanravoTestBase;
@@ -48,6 +49,12 @@ public abstract class AccountTestBase extends LanravoTestBase {
 
     protected void click(View aView) {
         aView.performClick();
+        later(0);
+    }
+
+    /** Chooses a spinner item as a tap in its list does (a single selection event). */
+    protected void pick(Spinner aSpinner, int aPosition) {
+        aSpinner.setSelection(aPosition, false);
         later(0);
     }
 

@@ -33,7 +33,7 @@ public class ContactUsFragmentTest extends AccountTestBase {
         click(in("alert", R.id.alert_ok));
         assertEquals("[]", mServer.supportTickets("writer1"));
 
-        subjects.setSelection(1);
+        pick(subjects, 1);
         message.setText("My deposit is missing.");
         click(view(R.id.skz_contact_us_send_button));
         waitFor(() -> "Message sent".equals(text(in("alert", R.id.alert_title))));

@@ -66,12 +66,14 @@ public class FTUEFragmentTest extends EntryTestBase {
     }
 
     @Test
-    public void withoutZForTheFirstGameThePlayerGoesHome() {
-        String name = next();
-        mServer.setBalance(name, 0, 0, 5);
+    public void aPlayerWhoLeftBeforePickingIsBackInThePickerAndWithoutZGoesHome() {
+        loginNewUser("dan", "secret1");
+        mServer.setBalance("dan", 0, 0, 5);
+        launch();
+        waitFor(() -> view(PICK, R.id.skz_btn_next) != null);
         click(PICK, R.id.skz_btn_next);
         waitFor(() -> mWelcome.isFinishing());
         assertEquals(HomeActivity.class.getName(), started(mWelcome));
-        assertEquals(0, mServer.matchIds(name).size());
+        assertEquals(0, mServer.matchIds("dan").size());
     }
 }

@@ -43,7 +43,7 @@ public class HelpFragmentTest extends AccountTestBase {
         Spinner categories = view(R.id.skz_faq_sinpper);
         waitFor(() -> categories.getCount() == 3 && faq().contains("<h3>How do I play?</h3>"));
         assertEquals("Payments", categories.getItemAtPosition(1));
-        categories.setSelection(1);
+        pick(categories, 1);
         waitFor(() -> faq().contains("<p>Open My Account, choose Withdraw and enter the amount.</p>"));
         assertFalse(faq().contains("How do I play?"));
         // Contacting from the FAQ goes back to help, whose account check finds no email.

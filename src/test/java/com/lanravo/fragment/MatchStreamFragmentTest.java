@@ -50,8 +50,8 @@ public class MatchStreamFragmentTest extends HomeTestBase {
 
         click(view(R.id.stream_completed));
         assertEquals("Completed", text(inList(R.id.title)));
-        assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Place 1 of 2, score 40", text(button(R.id.stream_match_result)));
+        assertEquals(1, list().getAdapter().getItemCount());
         click(button(R.id.stream_match_leaderboard));
         Intent intent = shadowOf(mHome).getNextStartedActivity();
         EventScoreboardActivity board = Robolectric.buildActivity(EventScoreboardActivity.class, intent).setup().get();

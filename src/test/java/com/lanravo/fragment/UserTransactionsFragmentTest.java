@@ -20,8 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserTransactionsFragmentTest extends AccountTestBase {
 
-    void dbg(ListView l) { try { java.lang.reflect.Field f = UserTransactionsFragment.class.getDeclaredField("isUpdate"); f.setAccessible(true);
-      System.out.println("DBG upd=" + f.get(frag("item")) + " last=" + l.getLastVisiblePosition() + " first=" + l.getFirstVisiblePosition() + " count=" + l.getCount() + " h=" + l.getHeight() + " vis=" + l.getVisibility() + " off=" + ((UserTransactionsFragment) frag("item")).filter); } catch (Exception e) { throw new RuntimeException(e); } }
     @Test
     public void pagesAndFiltersTheHistory() {
         login("ledger1");
@@ -44,17 +42,15 @@ public class UserTransactionsFragmentTest extends AccountTestBase {
         list.setSelection(49);
         waitFor(() -> list.getCount() == 56);
         later(100);
-        dbg(list);
         assertEquals("BONUS", text(list.getAdapter().getView(55, null, list).findViewById(R.id.balance_item_title)));
 
         Spinner categories = view(R.id.spinnerTransactions);
         assertEquals("Bonuses", categories.getItemAtPosition(5));
-        categories.setSelection(5);
-        dbg(list); later(0); dbg(list); later(0); dbg(list);
+        pick(categories, 5);
         waitFor(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE);
         assertEquals("Z", text(list.getAdapter().getView(0, null, list).findViewById(R.id.balance_item_type)));
         // A category without transactions hides the list.
-        categories.setSelection(4);
+        pick(categories, 4);
         waitFor(() -> list.getVisibility() == View.INVISIBLE);
 
         assertEquals("55.00", text(view(R.id.skz_home_footer_cash)));

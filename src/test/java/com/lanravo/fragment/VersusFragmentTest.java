@@ -1,7 +1,6 @@
 package com.lanravo.fragment;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
@@ -42,6 +41,7 @@ public class VersusFragmentTest extends LanravoTestBase {
         String ready = mContext.getString(R.string.versus_ready);
         waitFor(() -> ready.equals(text("vs", R.id.versus_status)));
         assertEquals("Practice Duel", text("vs", R.id.versus_tournament));
+        assertEquals(mContext.getString(R.string.versus_waiting_opponent), text("vs", R.id.versus_opponent_name));
         mHome.getSupportFragmentManager().findFragmentByTag("vs").getView().findViewById(R.id.versus_play).performClick();
         assertTrue(mHome.isFinishing());
         return shadowOf(mHome).getNextStartedActivity();
@@ -53,13 +53,12 @@ public class VersusFragmentTest extends LanravoTestBase {
         Tournament practice = Lanravo.GSON.fromJson("{id: 'z-practice', name: 'Practice Duel'}", Tournament.class);
         Intent game = play(practice, null);
         assertEquals("standin.game.GameActivity", game.getComponent().getClassName());
-        assertEquals(mContext.getString(R.string.versus_waiting_opponent), text("vs", R.id.versus_opponent_name));
         Match match = LanravoContext.getCurrentMatch();
         assertEquals(mServer.matchIds("player"), java.util.Collections.singletonList(match.getId()));
 
         // A match without its tournament: the tournament is fetched; the Unity game is told of the start.
-        mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.putString("lanravo_is_unity", "true");
+        shadowOf(mContext.getPackageManager()).getInternalMutablePackageInfo(mContext.getPackageName())
+                .applicationInfo.metaData.putString("lanravo_is_unity", "true");
         game = play(null, match);
         assertEquals("standin.game.GameActivity", game.getComponent().getClassName());
         assertEquals(1, mServer.matchIds("player").size());
