@@ -7,6 +7,7 @@ import com.lanravo.HomeTestBase;
 import com.lanravo.R;
 import com.lanravo.api.MatchManager;
 import com.lanravo.fragment.HomeFragment;
+import com.lanravo.fragment.ProfileFragment;
 import com.lanravo.fragment.TicketzHomeFragment;
 import com.lanravo.fragment.TrophyHomeFragment;
 import com.lanravo.fragment.TutorialOverlayFragment;
@@ -46,6 +47,8 @@ public class HomeActivityTest extends HomeTestBase {
         assertEquals(View.GONE, view(R.id.logo).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.title).getVisibility());
         assertEquals(mHome.getString(R.string.menu_trophies), text(view(R.id.title)));
+        start(new Intent());
+        assertFalse(showing(TutorialOverlayFragment.class));
     }
 
     private boolean selected(int aId) {
@@ -66,6 +69,10 @@ public class HomeActivityTest extends HomeTestBase {
         waitFor(() -> selected(R.id.skz_btn_store_cash));
         start(new Intent().putExtra(HomeActivity.EXTRA_DEEP_LINK, "lanravo://other"));
         assertEquals(HomeFragment.Tab.HOME, home().mCurrentTab);
+        // Without an awarded trophy, the footer's avatar leads to the profile.
+        later(0);
+        click(view(R.id.skz_home_footer_avatar_group));
+        assertTrue(frag("item") instanceof ProfileFragment);
         start(new Intent().putExtra("tag_balance", "ticketz"));
         assertTrue(frag("item") instanceof TicketzHomeFragment);
     }

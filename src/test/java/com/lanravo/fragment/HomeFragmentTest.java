@@ -1,14 +1,18 @@
 package com.lanravo.fragment;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.lanravo.HomeTestBase;
 import com.lanravo.R;
+import com.lanravo.activity.HomeActivity;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.lanravo.fragment.HomeFragment.Tab.*;
 import static org.junit.Assert.*;
@@ -29,9 +33,15 @@ public class HomeFragmentTest extends HomeTestBase {
     public void tabsShowTheirScreensAndTheCurrentTabReturnsHome() {
         login("tabs1");
         mServer.finishOpponent(join("z-practice", 40).getId(), 25);
-        startAfterMatch();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra(HomeActivity.HIDE_WELCOME_SCREEN, true)).setup();
+        mHome = controller.get();
         click(view(R.id.rankings));
         waitFor(() -> list(R.id.leaderboard_list).getCount() == 2);
+        // A configuration change keeps the tab and its rankings.
+        mHome = controller.recreate().get();
+        later(0);
+        assertEquals(2, list(R.id.leaderboard_list).getCount());
         assertEquals("1. tabs1: 40", row(R.id.leaderboard_list, 0));
         assertEquals("2. rival: 25", row(R.id.leaderboard_list, 1));
         assertEquals(RANKINGS, home().mCurrentTab);

@@ -54,8 +54,11 @@ public class PushRoutingServiceTest extends HomeTestBase {
         assertTrue(frag("item") instanceof TrophyHomeFragment);
 
         // While the hub is in front a push shows at once; one without a target only goes away.
-        PushRoutingService.onPushReceived(mContext, push("Live", "leaderboard"));
+        PushMessage live = push("Live", "leaderboard");
+        live.icon = R.drawable.bg_app;
+        PushRoutingService.onPushReceived(mContext, live);
         later(0);
+        assertEquals(View.VISIBLE, view(R.id.skz_notification_icon).getVisibility());
         tap("Live");
         assertNull(frag("item"));
         assertEquals(RANKINGS, home().mCurrentTab);
