@@ -258,6 +258,11 @@ public class StandInServer {
         return rec == null ? null : rec.user.toString();
     }
 
+    /** When the user last checked in, or null. */
+    public synchronized String lastCheckin(String aUsername) {
+        return userByName(aUsername).lastCheckin;
+    }
+
     /** The support tickets the user has sent, as a JSON array text. */
     public synchronized String supportTickets(String aUsername) {
         return toArray(userByName(aUsername).tickets).toString();

@@ -21,8 +21,11 @@ import com.lanravo.util.LanravoUserPreferences;
 import com.squareup.otto.Subscribe;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.LanravoError;
@@ -61,8 +64,11 @@ public abstract class HomeTestBase extends AccountTestBase {
         return r.get();
     }
 
+    protected ActivityController<HomeActivity> mController;
+
     protected void start(Intent aIntent) {
-        mHome = Robolectric.buildActivity(HomeActivity.class, aIntent).setup().get();
+        mController = Robolectric.buildActivity(HomeActivity.class, aIntent).setup();
+        mHome = mController.get();
         idle();
     }
 
@@ -81,8 +87,10 @@ public abstract class HomeTestBase extends AccountTestBase {
     }
 
     private static boolean showing(FragmentManager aManager, Class<?> aType) {
-        for (Fragment f : aManager.getFragments() == null ? new java.util.ArrayList<Fragment>() : aManager.getFragments()) {
-            if (f != null && (aType.isInstance(f) && f.isVisible() || f.isAdded() && showing(f.getChildFragmentManager(), aType))) {
+        List<Fragment> fragments = aManager.getFragments();
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+            if (f != null && (aType.isInstance(f) && f.isVisible()
+                    || f.isAdded() && showing(f.getChildFragmentManager(), aType))) {
                 return true;
             }
         }

@@ -25,14 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeActivityTest extends HomeTestBase {
 
     @Test
-    public void hubStoresSettingsShowsFooterToolbarAndFirstTutorial() {
+    public void hubStoresSettingsChecksInShowsFooterToolbarAndFirstTutorial() {
         loginNewUser("hub1", "secret1");
         mServer.setBalance("hub1", 3.5, 0, 120);
         mServer.awardTrophy("hub1", "first-game");
         start(new Intent());
         LanravoPreferences global = LanravoPreferences.instance(mContext);
         waitFor(() -> global.getReplaySetting() != null && global.getSettings().get("coop.score.strategy") != null
-                && "1".equals(text(view(R.id.skz_home_footer_tropy_badge_number))));
+                && "1".equals(text(view(R.id.skz_home_footer_tropy_badge_number)))
+                && mServer.lastCheckin("hub1") != null);
         assertEquals("HIGHEST", global.getSettings().get("coop.score.strategy"));
         waitFor(() -> "3.50".equals(text(view(R.id.skz_home_footer_cash))));
         assertEquals("120", text(view(R.id.skz_home_footer_z)));
@@ -98,6 +99,7 @@ public class HomeActivityTest extends HomeTestBase {
         mHome.onBackPressed();
         assertTrue(manager.getNewMatches("COMPLETED").isEmpty());
         assertTrue(mHome.isFinishing());
-        assertEquals("standin.game.GameActivity", shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("standin.game.GameActivity",
+                shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
     }
 }

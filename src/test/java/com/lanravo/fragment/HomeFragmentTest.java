@@ -1,18 +1,15 @@
 package com.lanravo.fragment;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.lanravo.HomeTestBase;
 import com.lanravo.R;
-import com.lanravo.activity.HomeActivity;
+import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static com.lanravo.fragment.HomeFragment.Tab.*;
 import static org.junit.Assert.*;
@@ -33,15 +30,12 @@ public class HomeFragmentTest extends HomeTestBase {
     public void tabsShowTheirScreensAndTheCurrentTabReturnsHome() {
         login("tabs1");
         mServer.finishOpponent(join("z-practice", 40).getId(), 25);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent().putExtra(HomeActivity.HIDE_WELCOME_SCREEN, true)).setup();
-        mHome = controller.get();
+        startAfterMatch();
         click(view(R.id.rankings));
         waitFor(() -> list(R.id.leaderboard_list).getCount() == 2);
         // A configuration change keeps the tab and its rankings.
-        mHome = controller.recreate().get();
-        later(0);
-        assertEquals(2, list(R.id.leaderboard_list).getCount());
+        mHome = mController.recreate().get();
+        waitFor(() -> list(R.id.leaderboard_list).getCount() == 2);
         assertEquals("1. tabs1: 40", row(R.id.leaderboard_list, 0));
         assertEquals("2. rival: 25", row(R.id.leaderboard_list, 1));
         assertEquals(RANKINGS, home().mCurrentTab);
@@ -53,6 +47,7 @@ public class HomeFragmentTest extends HomeTestBase {
         assertTrue(showing(TournamentListFragment.class));
         click(view(R.id.friends));
         assertTrue(showing(FriendsFragment.class));
+        waitFor(() -> LanravoPreferences.instance(mContext).getFriendInvitation() != null);
         assertFalse(showing(TournamentListFragment.class));
 
         // The Store opens on all products; its pages and the footer's Z shortcut filter them.

@@ -1,5 +1,6 @@
 package com.lanravo.fragment;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanravo.HomeTestBase;
@@ -40,7 +41,8 @@ public class MenuDrawerFragmentTest extends HomeTestBase {
         assertFalse(mHome.isFinishing());
         click(view(R.id.menu_exit));
         assertTrue(mHome.isFinishing());
-        assertEquals("standin.game.GameActivity", shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("standin.game.GameActivity",
+                shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -74,6 +76,7 @@ public class MenuDrawerFragmentTest extends HomeTestBase {
         assertEquals("Ticketz: 0", text(view(R.id.account_ticketz)));
         click(view(R.id.account_history));
         assertTrue(frag("item") instanceof UserTransactionsFragment);
+        waitFor(() -> ((ListView) view(R.id.balanceListView)).getCount() > 0);
         mHome.onBackPressed();
         later(0);
         click(view(R.id.account_cash_out));
