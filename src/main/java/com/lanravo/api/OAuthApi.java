@@ -44,20 +44,8 @@ public interface OAuthApi {
         @SerializedName("token_type")
         public String tokenType;
 
-        public String getAccessToken() {
-            return accessToken;
-        }
-
-        public String getRefreshToken() {
-            return refreshToken;
-        }
-
         public long getExpiresIn() {
             return expiresIn;
-        }
-
-        public String getTokenType() {
-            return tokenType;
         }
     }
 }

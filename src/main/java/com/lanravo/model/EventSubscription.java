@@ -22,10 +22,6 @@ public class EventSubscription {
         return tournamentId;
     }
 
-    public boolean isSubscribed() {
-        return subscribed;
-    }
-
     @Override
     public String toString() {
         return "EventSubscription{" + tournamentId + ", subscribed=" + subscribed + "}";

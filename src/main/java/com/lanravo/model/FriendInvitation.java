@@ -26,10 +26,6 @@ public class FriendInvitation {
         return senderAmount;
     }
 
-    public double getReceiverAmount() {
-        return receiverAmount;
-    }
-
     public String getImessage() {
         return imessage;
     }

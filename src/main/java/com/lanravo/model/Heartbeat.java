@@ -18,10 +18,6 @@ public class Heartbeat {
         return id;
     }
 
-    public String getReportedAt() {
-        return reportedAt;
-    }
-
     public double getScore() {
         return score;
     }

@@ -26,18 +26,6 @@ public class Shoutout {
         return text;
     }
 
-    public int getZPrice() {
-        return zPrice;
-    }
-
-    public boolean isPurchased() {
-        return purchased;
-    }
-
-    public void setPurchased(boolean aPurchased) {
-        purchased = aPurchased;
-    }
-
     public boolean isSelected() {
         return selected;
     }

@@ -124,14 +124,6 @@ public class Store {
         @Expose
         private String environment;
 
-        public String getClientId() {
-            return clientId;
-        }
-
-        public String getEnvironment() {
-            return environment;
-        }
-
         @Override
         public int describeContents() {
             return 0;

@@ -39,10 +39,6 @@ public class SupportTicket {
         return type;
     }
 
-    public String getSubject() {
-        return subject;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -89,16 +89,8 @@ public class Tournament implements Parcelable {
         return totalCashPrize;
     }
 
-    public int getTotalZPrize() {
-        return totalZPrize;
-    }
-
     public int getEntries_required() {
         return entriesRequired;
-    }
-
-    public int getPlayerCount() {
-        return playerCount;
     }
 
     public String getImageUrl() {

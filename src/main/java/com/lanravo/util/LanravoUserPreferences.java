@@ -115,10 +115,6 @@ public class LanravoUserPreferences {
         mPrefs.edit().putString(GENERATED_PASSWORD, aPassword).apply();
     }
 
-    public String getGeneratedPassword() {
-        return mPrefs.getString(GENERATED_PASSWORD, null);
-    }
-
     /**
      * True until the home screen has been reached once.
      */
@@ -136,10 +132,6 @@ public class LanravoUserPreferences {
 
     public void setSeenMainTutorial(boolean aSeen) {
         mPrefs.edit().putBoolean(SEEN_MAIN_TUTORIAL, aSeen).apply();
-    }
-
-    public boolean hasSeenPendingTutorial() {
-        return mPrefs.getBoolean(SEEN_PENDING_TUTORIAL, false);
     }
 
     public void setSeenPendingTutorial(boolean aSeen) {

@@ -136,9 +136,10 @@ public class TournamentListFragmentTest extends LanravoTestBase {
     public void matchCodeFindsItsTournaments() {
         openPlay();
         enterCode("duel");
-        waitFor(() -> row("Dollar Duel", R.id.tournament_play) != null);
+        // Dollar Duel is on the category list too: wait for that list to be replaced.
+        waitFor(() -> row("Cash Tournaments", R.id.tournament_header_title) == null
+                && row("Dollar Duel", R.id.tournament_play) != null);
         assertNotNull(row("Practice Duel", R.id.tournament_play));
-        assertNull(row("Cash Tournaments", R.id.tournament_header_title));
         row(null, R.id.btn_expanded_close).performClick();
 
         enterCode("NOPE");
