@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import com.lanravo.activity.RootedDeviceDetected;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.context.LanravoContext;
 import com.lanravo.util.AppUtils;
 import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.ReplayUtil;
+import com.lanravo.util.RootUtil;
 import com.lanravo.util.Timber;
 
 /**
@@ -27,9 +29,14 @@ public class Lanravo {
 
     /**
      * Runs the environment, version and integration checks, records the values they compare
-     * against on the next launch, and opens the entry screen with their results.
+     * against on the next launch, and opens the entry screen with their results. A rooted device
+     * gets the blocking screen instead.
      */
     public static void launch(Activity aGameActivity) {
+        if (RootUtil.isDeviceRooted(aGameActivity)) {
+            aGameActivity.startActivity(new Intent(aGameActivity, RootedDeviceDetected.class));
+            return;
+        }
         AppUtils.checkEnvironment(aGameActivity);
         AppUtils.checkAppCodeVersion(aGameActivity);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanravo.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.game.GameActivity;
 
@@ -20,13 +21,15 @@ public abstract class EntryTestBase extends LanravoTestBase {
 
     protected GameActivity mGame;
     protected WelcomeActivity mWelcome;
+    protected ActivityController<WelcomeActivity> mWelcomeController;
 
     /** The game calls Lanravo.launch; the activity it starts is built. */
     protected WelcomeActivity launch() {
         mGame = Robolectric.buildActivity(GameActivity.class).setup().get();
         Lanravo.launch(mGame);
         Intent intent = shadowOf(mGame).getNextStartedActivity();
-        mWelcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        mWelcomeController = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        mWelcome = mWelcomeController.get();
         idle();
         return mWelcome;
     }

@@ -14,16 +14,20 @@ import io.vokal.soong.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The local store of the user's matches and their players (`lanravo.db`), a table per model.
+ * The local store of the user's matches and their players (`lanravo.db`), a table per model, and
+ * the ids of the matches the user deleted, which later syncs leave out.
  */
 public class LanravoDBHelper extends SQLiteOpenHelper {
 
     public static final String DB_NAME = "lanravo.db";
     private static final int DB_VERSION = 1;
+    private static final String DELETED_MATCHES = "deleted_match";
 
     private static LanravoDBHelper sInstance;
 
@@ -73,12 +77,19 @@ public class LanravoDBHelper extends SQLiteOpenHelper {
 
     /**
      * Inserts or updates each model by its unique columns, in one transaction, and fills in its _id.
+     * A deleted match and its players are skipped.
      */
     public void bulkUpsert(Object[] aModels) {
         SQLiteDatabase db = getWritableDatabase();
+        Set<String> deleted = deletedMatchIds(db);
         db.beginTransaction();
         try {
             for (Object model : aModels) {
+                String matchId = model instanceof Match ? ((Match) model).getId()
+                        : model instanceof Player ? ((Player) model).getMatchId() : null;
+                if (deleted.contains(matchId)) {
+                    continue;
+                }
                 ModelTable<?> table = table(model.getClass());
                 table.create(db);
                 table.upsert(db, (Model) model);
@@ -90,12 +101,28 @@ public class LanravoDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the match with this id and its players.
+     * Deletes the match with this id and its players, and keeps its id out of later upserts.
      */
     public void deleteMatch(String aMatchId) {
         SQLiteDatabase db = getWritableDatabase();
+        deletedMatchIds(db);
+        db.execSQL("INSERT OR IGNORE INTO " + DELETED_MATCHES + " (id) VALUES (?)", new Object[]{aMatchId});
         db.delete(table(Match.class).quotedName(), "id = ?", new String[]{aMatchId});
         db.delete(table(Player.class).quotedName(), "matchRemoteId = ?", new String[]{aMatchId});
+    }
+
+    private static Set<String> deletedMatchIds(SQLiteDatabase aDb) {
+        aDb.execSQL("CREATE TABLE IF NOT EXISTS " + DELETED_MATCHES + " (id TEXT PRIMARY KEY)");
+        Set<String> ids = new HashSet<>();
+        Cursor cursor = aDb.rawQuery("SELECT id FROM " + DELETED_MATCHES, null);
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return ids;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lanravo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import retrofit.LanravoError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: the returning user's welcome, the stored grant that is not logged in, welcome back. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,7 @@ public class WelcomeActivityTest extends EntryTestBase {
     }
 
     @Test
-    public void completedUnseenMatchesShowInWelcomeBackOnce() {
+    public void completedUnseenMatchesShowInWelcomeBackOnArrivalAndOnce() {
         User user = returning();
         mPrefs.setSeenMainTutorial(true);
         AtomicReference<Match> joined = new AtomicReference<>();
@@ -96,7 +98,16 @@ public class WelcomeActivityTest extends EntryTestBase {
         new MatchManager(mContext).submit(user, joined.get(), new BigDecimal(50));
         waitFor(() -> mServer.user("alice").contains("\"zBalance\":508"));
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Continue opens home; the welcome screen stops after home resumed, before the summary arrives.
+        launch();
+        click(null, R.id.button);
+        Intent intent = shadowOf(mWelcome).getNextStartedActivity();
+        mWelcomeController.pause();
+        HomeActivity home;
+        synchronized (mServer) { // the server answers once the lock is let go
+            home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            mWelcomeController.stop();
+        }
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof WelcomeBackFragment);
         View back = home.getSupportFragmentManager().findFragmentById(R.id.contents_container).getView();
         assertEquals("z18", ((TextView) back.findViewById(R.id.cash)).getText().toString());

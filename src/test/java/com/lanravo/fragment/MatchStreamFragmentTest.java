@@ -8,12 +8,16 @@ import android.widget.ListView;
 import com.lanravo.HomeTestBase;
 import com.lanravo.R;
 import com.lanravo.activity.EventScoreboardActivity;
+import com.lanravo.api.ApiClient;
+import com.lanravo.api.ApiCommon;
 import com.lanravo.model.Match;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +69,8 @@ public class MatchStreamFragmentTest extends HomeTestBase {
         assertTrue(frag("item") instanceof WatchReplayFragment);
         mHome.onBackPressed();
 
-        // Close or back closes a list; "more games" opens Play; delete takes the match off the list.
+        // Close or back closes a list; "more games" opens Play; delete takes the match off the list,
+        // and later syncs leave it out.
         click(view(R.id.stream_pending));
         click(inList(R.id.close));
         assertFalse(showing(FilteredStreamFragment.class));
@@ -77,6 +82,12 @@ public class MatchStreamFragmentTest extends HomeTestBase {
         click(button(R.id.stream_match_delete));
         waitFor(() -> list().getAdapter().getItemCount() == 0);
         mHome.onBackPressed();
+        AtomicBoolean synced = new AtomicBoolean();
+        ApiClient.getInstance(mContext).updateUserMatches(new ApiCommon.CompletionCallback() {
+            public void complete() { synced.set(true); }
+        });
+        waitFor(synced::get);
+        assertEquals("Pending (0)", text(view(R.id.stream_pending)));
 
         click(view(R.id.stream_your_turn));
         click(button(R.id.stream_match_play));
