@@ -44,6 +44,8 @@ public class StandInServer {
     public static final int PORT = 80;
     private static final long TOKEN_SECONDS = 3600;
     private static StandInServer sInstance;
+    /** Billing answers unpaid: entry purchases are refused unless a test sets this. */
+    public static volatile boolean sPaid;
 
     private final HttpServer mHttp;
     private final JsonObject mData;
@@ -977,7 +979,7 @@ public class StandInServer {
         return subscription;
     }
 
-    /** Buys a valid offer of a live event: its entries are added once per transaction id. */
+    /** Buys a valid offer of a live event once paid (billing answers unpaid): its entries are added once per transaction id. */
     private JsonObject purchaseEntries(UserRec aRec, String aTournamentId, String aTransactionId, JsonObject aBody) {
         JsonObject tournament = tournament(aTournamentId);
         if (!tournament.has("liveEvent")) {
@@ -993,6 +995,9 @@ public class StandInServer {
             }
             if (offer == null) {
                 throw new Fail(400, "INVALID_OFFER", "This offer is not for sale.");
+            }
+            if (!sPaid) {
+                throw new Fail(402, "PAYMENT_REQUIRED", "The payment was not completed.");
             }
             aRec.liveEntries.put(aTournamentId, liveEntries(aRec, aTournamentId) + offer.get("entries").getAsInt());
             if (aTransactionId != null) {
@@ -1014,7 +1019,13 @@ public class StandInServer {
         String tournamentId = tournament.get("id").getAsString();
         if (live) {
             String code = str(aBody, "match_code");
+            // A code opens only the events found by it; one listed in a category needs none.
             String needed = str(tournament.getAsJsonObject("liveEvent"), "matchCode");
+            for (JsonElement category : mData.getAsJsonArray("tournamentCategories")) {
+                if (category.getAsJsonObject().getAsJsonArray("tournamentIds").contains(new JsonPrimitive(tournamentId))) {
+                    needed = null;
+                }
+            }
             if (needed != null && !needed.equalsIgnoreCase(code == null ? "" : code)) {
                 throw new Fail(400, "INVALID_MATCH_CODE", "That match code does not open this event.");
             }
@@ -1250,6 +1261,12 @@ public class StandInServer {
         player.addProperty("state", newState);
         player.addProperty("score", score);
         player.addProperty("bestScore", score);
+        if ("FINISHED".equals(newState) && match.get("recordReplay").getAsBoolean()) {
+            // Where ReplayUtil streamed this player's game: /applicationName/playerId.
+            JsonObject replay = mData.getAsJsonObject("replaySettings");
+            player.addProperty("replayUrl", "rtsp://" + str(replay, "host") + ":" + str(replay, "port") + "/"
+                    + str(replay, "applicationName") + "/" + aPlayerId);
+        }
         if (aTransactionId != null) {
             player.addProperty("transactionId", aTransactionId);
         }

@@ -54,14 +54,20 @@ public abstract class HomeTestBase extends AccountTestBase {
                 });
         waitFor(() -> r.get() != null);
         if (aScore != null) {
-            SingletonBus.INSTANCE.setPaused(false);
-            SingletonBus.INSTANCE.register(mListener);
-            mScored = null;
-            new MatchManager(mContext).submit(user, r.get(), new BigDecimal(aScore));
-            waitFor(() -> mScored != null);
-            SingletonBus.INSTANCE.unregister(mListener);
+            submit(r.get(), aScore);
         }
         return r.get();
+    }
+
+    /** Submits the score as the score screen does; the match the server answers, or null when refused. */
+    protected Match submit(Match aMatch, int aScore) {
+        SingletonBus.INSTANCE.setPaused(false);
+        SingletonBus.INSTANCE.register(mListener);
+        mScored = null;
+        new MatchManager(mContext).submit(LanravoUserPreferences.instance(mContext).getUser(), aMatch, new BigDecimal(aScore));
+        waitFor(() -> mScored != null);
+        SingletonBus.INSTANCE.unregister(mListener);
+        return mScored.match;
     }
 
     protected ActivityController<HomeActivity> mController;

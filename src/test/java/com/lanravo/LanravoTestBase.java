@@ -36,6 +36,7 @@ public abstract class LanravoTestBase {
     public void setUpLanravo() throws Exception {
         mServer = StandInServer.start();
         mServer.reset();
+        StandInServer.sPaid = false;
         mContext = RuntimeEnvironment.getApplication();
         // LanravoPreferences keeps the first context it saw; a new test has a new application.
         Field instance = LanravoPreferences.class.getDeclaredField("sInstance");

@@ -10,12 +10,19 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import com.lanravo.R;
+import com.lanravo.api.ApiClient;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.model.UserPersonalInfo;
 import com.lanravo.util.LanravoUserPreferences;
+import com.lanravo.util.Timber;
 import com.lanravo.util.ViewUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Dialog that asks the birth date before cash play; only an adult's date is stored and reported.
@@ -64,8 +71,22 @@ public class CaptureAgeFragment extends DialogFragment {
             GeneralAlertDialog.newInstance(R.string.capture_age_under_18, false, true).show(manager);
             return;
         }
-        LanravoUserPreferences.instance(context).setBirthDate(String.format(Locale.US, "%04d-%02d-%02d",
+        UserPersonalInfo info = new UserPersonalInfo();
+        info.setBirthDate(String.format(Locale.US, "%04d-%02d-%02d",
                 mDate.getYear(), mDate.getMonth() + 1, mDate.getDayOfMonth()));
+        LanravoUserPreferences prefs = LanravoUserPreferences.instance(context);
+        prefs.setBirthDate(info.getBirthDate());
+        // The server keeps it too, so a later home visit reads it back.
+        ApiClient.getInstance(context).user().updateUserPersonalInfo(prefs.getUser().getId(), info, new Callback<UserPersonalInfo>() {
+            @Override
+            public void success(UserPersonalInfo aInfo, Response aResponse) {
+            }
+
+            @Override
+            public void failure(RetrofitError aError) {
+                Timber.e(aError, "Could not send the birth date");
+            }
+        });
         if (getTargetFragment() instanceof AgeListener) {
             ((AgeListener) getTargetFragment()).ageIsOver18();
         }

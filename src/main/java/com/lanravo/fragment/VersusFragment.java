@@ -22,6 +22,7 @@ import com.lanravo.model.Player;
 import com.lanravo.model.Tournament;
 import com.lanravo.model.User;
 import com.lanravo.util.GameUtils;
+import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
 import com.lanravo.util.Timber;
 
@@ -30,8 +31,8 @@ import java.util.UUID;
 import retrofit.LanravoError;
 
 /**
- * The "Vs" screen before a match: it joins the tournament's match (or takes the given one), shows
- * the players, and Play starts the game.
+ * The "Vs" screen before a match: it joins the tournament's match (or takes the given one, or
+ * makes a rematch of a completed one), shows the players, and Play starts the game.
  */
 public class VersusFragment extends OverlayDialogFragment {
 
@@ -94,9 +95,14 @@ public class VersusFragment extends OverlayDialogFragment {
         });
         byId(mRootView, R.id.versus_play).setEnabled(false);
 
-        if (mTournament == null || mUser == null) {
+        // Play again on a completed match makes a rematch, up to the server's limit for the currency.
+        boolean playAgain = mMatch != null && mMatch.isCompleted();
+        boolean isZ = mTournament != null && !mTournament.isCash();
+        LanravoPreferences prefs = LanravoPreferences.instance(getActivity());
+        if (mTournament == null || mUser == null
+                || playAgain && prefs.getPlayAgainNumber(isZ) >= prefs.getMaxPlayAgainNumber(isZ)) {
             ((TextView) byId(mRootView, R.id.versus_status)).setText(R.string.skz_vs_fail_join_match);
-        } else if (mMatch != null && mMatch.getPlayerByUser(mUser) != null) {
+        } else if (mMatch != null && !playAgain && mMatch.getPlayerByUser(mUser) != null) {
             matchReady(mMatch);
         } else {
             join();
@@ -105,7 +111,8 @@ public class VersusFragment extends OverlayDialogFragment {
     }
 
     /**
-     * Joins a new match of the tournament, or accepts the given match the user is not in yet.
+     * Joins a new match of the tournament, makes a rematch of the given completed match, or accepts
+     * the given match the user is not in yet.
      */
     private void join() {
         ((TextView) byId(mRootView, R.id.versus_status)).setText(R.string.versus_joining);
@@ -128,6 +135,9 @@ public class VersusFragment extends OverlayDialogFragment {
         UserApi api = ApiClient.getInstance(getActivity()).user();
         if (mMatch == null) {
             api.joinMatch(mUser.getId(), mTransactionId, new UserApi.JoinMatch(getActivity(), mTournament), callback);
+        } else if (mMatch.isCompleted()) {
+            LanravoPreferences.instance(getActivity()).addPlayAgain(!mTournament.isCash());
+            api.createRematch(mUser.getId(), new UserApi.Rematch(getActivity(), mTournament, mMatch), callback);
         } else {
             api.acceptMatch(mUser.getId(), mMatch.getId(), new UserApi.AcceptRematch(getActivity()), callback);
         }

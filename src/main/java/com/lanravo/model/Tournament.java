@@ -89,6 +89,10 @@ public class Tournament implements Parcelable {
         return totalCashPrize;
     }
 
+    public int getTotalZPrize() {
+        return totalZPrize;
+    }
+
     public int getEntries_required() {
         return entriesRequired;
     }

@@ -174,8 +174,11 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.Vi
             fee = context.getString(R.string.tournament_fee_free);
         }
         ((TextView) aView.findViewById(R.id.tournament_fee)).setText(fee);
-        ((TextView) aView.findViewById(R.id.tournament_prize)).setText(
-                context.getString(R.string.tournament_prize, aTournament.getTotalCashPrize()));
+        // A Z prize shows in Z, as the result screen shows it.
+        String prize = aTournament.getTotalCashPrize() <= 0 && aTournament.getTotalZPrize() > 0
+                ? context.getString(R.string.plow_prize_z, aTournament.getTotalZPrize())
+                : context.getString(R.string.tournament_prize, aTournament.getTotalCashPrize());
+        ((TextView) aView.findViewById(R.id.tournament_prize)).setText(prize);
 
         aView.findViewById(R.id.tournament_play).setOnClickListener(new View.OnClickListener() {
             @Override

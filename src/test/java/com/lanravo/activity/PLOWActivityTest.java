@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoTestBase;
@@ -103,10 +104,7 @@ public class PLOWActivityTest extends LanravoTestBase {
         mServer.setBalance("player", 5, 0, 500);
         Match match = join();
 
-        // The game starts its match: a match that records replays streams until the score screen opens.
-        Match recorded = Lanravo.GSON.fromJson("{id: '" + match.getId() + "', recordReplay: true, players: [{id: 'p', userId: '"
-                + me.getId() + "'}]}", Match.class);
-        LanravoContext.setCurrentMatch(LanravoContext.getCurrentTournament(), recorded);
+        // The game starts its match: the $1 tournament records replays, streamed until the score screen opens.
         Lanravo.startMatch(mHome);
         Field client = ReplayUtil.class.getDeclaredField("mClient");
         client.setAccessible(true);
@@ -118,9 +116,11 @@ public class PLOWActivityTest extends LanravoTestBase {
         assertEquals("player", text(plow, R.id.myNameTextView));
         assertEquals("rival", text(plow, R.id.opponentNameTextView));
         waitFor(() -> "$1.80".equals(text(plow, R.id.winnerGetValue)));
+        String replayUrl = "rtsp://localhost:1935/replays/" + match.getPlayerByUser(me).getId();
+        assertEquals(replayUrl, shadowOf((VideoView) shown(plow, R.id.myVideoView)).getVideoURIString());
         shown(plow, R.id.shareButton).performClick();
         Intent share = shadowOf(plow).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("no_replay_found.mp4"));
+        assertEquals(replayUrl, share.getStringExtra(Intent.EXTRA_TEXT));
         shown(plow, R.id.closeButton).performClick();
         assertEquals(mContext.getString(R.string.plow_result_lost), text(plow, R.id.plow_result));
 

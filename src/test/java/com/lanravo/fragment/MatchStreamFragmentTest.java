@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.lanravo.HomeTestBase;
 import com.lanravo.R;
 import com.lanravo.activity.EventScoreboardActivity;
+import com.lanravo.context.LanravoContext;
 import com.lanravo.model.Match;
 
 import org.junit.Test;
@@ -81,5 +82,31 @@ public class MatchStreamFragmentTest extends HomeTestBase {
         click(view(R.id.stream_your_turn));
         click(button(R.id.stream_match_play));
         waitFor(() -> shown("vs"));
+    }
+
+    @Test
+    public void playAgainRematchesUpToTheZLimit() {
+        login("again1");
+        Match done = join("z-practice", 40);
+        mServer.finishOpponent(done.getId(), 25);
+        startAfterMatch();
+        waitFor(() -> "Completed (1)".equals(text(view(R.id.stream_completed))));
+        click(view(R.id.stream_completed));
+        String ready = mContext.getString(R.string.versus_ready);
+        // data.json: vs.z_play_again.max is 3.
+        for (int i = 0; i < 3; i++) {
+            click(button(R.id.stream_match_play_again));
+            waitFor(() -> ready.equals(text(in("vs", R.id.versus_status))));
+            click(in("vs", R.id.versus_play));
+            assertEquals("standin.game.GameActivity", shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+        }
+        Match rematch = LanravoContext.getCurrentMatch();
+        assertNotEquals(done.getId(), rematch.getId());
+        assertEquals(rematch.getId(), submit(rematch, 50).getId());
+
+        click(button(R.id.stream_match_play_again));
+        String refused = mContext.getString(R.string.skz_vs_fail_join_match);
+        waitFor(() -> refused.equals(text(in("vs", R.id.versus_status))));
+        assertFalse(in("vs", R.id.versus_play).isEnabled());
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,6 +116,7 @@ public class TournamentListFragmentTest extends LanravoTestBase {
     @Test
     public void categoriesMoreAndClose() {
         openPlay();
+        assertEquals("18 Z", ((TextView) row("Practice Duel", R.id.tournament_prize)).getText().toString());
         assertNotNull(row("Cash Tournaments", R.id.tournament_header_more));
         assertNotNull(row("Dollar Duel", R.id.tournament_play));
         assertNull(row("Pro Duel", R.id.tournament_play));
@@ -169,6 +172,11 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         waitFor(() -> tabs().findFragmentById(R.id.inner_fragment_content) instanceof StoreFragment);
         assertTrue(mServer.user("player").contains("player@example.com"));
         assertNull(fm.findFragmentByTag("vs"));
+
+        // The date reached the server: a home visit on a phone without it reads it back.
+        LanravoUserPreferences.instance(mContext).setBirthDate(null);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> "1990-05-06".equals(LanravoUserPreferences.instance(mContext).getBirthDate()));
     }
 
     @Test
@@ -202,14 +210,18 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         assertEquals(2, offers.getListView().getCount());
         offers.getListView().performItemClick(null, 1, 1);
         assertEquals("Five entries: 5 entries for $4.00", text(fm, "purchase", R.id.purchase_offer));
+        // Billing answers unpaid: the server's refusal is shown, and nothing is granted.
+        view(fm, "purchase", R.id.purchase_buy).performClick();
+        assertEquals("The payment was not completed.", text(fm, "alert", R.id.alert_message));
+        view(fm, "alert", R.id.alert_ok).performClick();
+        StandInServer.sPaid = true;
         view(fm, "purchase", R.id.purchase_buy).performClick();
         String ready = mContext.getString(R.string.versus_ready);
         waitFor(() -> ready.equals(text(fm, "vs", R.id.versus_status)));
 
-        // With entries left, the next launch shows the rules first.
+        // With entries left, the next launch from the Live Events list (no code) shows the rules first.
         view(fm, "vs", R.id.versus_cancel).performClick();
         row(null, R.id.btn_expanded_close).performClick();
-        enterCode("CUP2026");
         click("Weekend Cup", R.id.tournament_play);
         assertTrue(text(fm, "dialog", R.id.live_event_rules_text).contains("Top score wins the pot."));
         view(fm, "dialog", R.id.live_event_rules_accept).performClick();
