@@ -50,7 +50,8 @@ public class LanravoActivityTest extends LanravoTestBase {
         TextView text = (TextView) home.findViewById(R.id.debug_menu_text);
         String shown = text.getText().toString();
         assertTrue(shown, shown.contains("Environment: Custom") && shown.contains("Game id: standin-game")
-                && shown.contains("Username: ann") && shown.contains("Push token: (NONE)"));
+                && shown.contains("Username: ann") && shown.contains("Push token: (NONE)")
+                && shown.contains("App version: 2.1.2.95"));
         home.findViewById(R.id.debug_menu_register).performClick();
         waitFor(() -> prefs.getPushToken() != null);
         PushToken token = prefs.getPushToken();

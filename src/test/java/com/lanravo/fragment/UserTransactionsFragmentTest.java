@@ -32,6 +32,7 @@ public class UserTransactionsFragmentTest extends AccountTestBase {
         click(view(R.id.account_history));
         ListView list = view(R.id.balanceListView);
         waitFor(() -> list.getCount() == 50 && list.getVisibility() == View.VISIBLE);
+        assertEquals("Balance history", text(view(R.id.title)));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("DEPOSIT", text(row.findViewById(R.id.balance_item_title)));
         assertEquals("Cash", text(row.findViewById(R.id.balance_item_type)));

@@ -30,6 +30,14 @@ public class PushRoutingServiceTest extends HomeTestBase {
         return push;
     }
 
+    /** The push service's broadcast of a message to the app; its data are strings. */
+    private void receive(String aTitle, String aNavigation, String aIcon) {
+        mContext.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mContext.getPackageName())
+                .putExtra("title", aTitle).putExtra("message", aTitle + "!").putExtra("navigation", aNavigation)
+                .putExtra("icon", aIcon));
+        later(0);
+    }
+
     private void tap(String aTitle) {
         assertEquals(aTitle, text(view(R.id.skz_notification_title)));
         click(view(R.id.skz_notification_root));
@@ -39,8 +47,7 @@ public class PushRoutingServiceTest extends HomeTestBase {
     @Test
     public void registersTokenAndShowsStoredAndIncomingPushesThatRouteOnTap() {
         login("push1");
-        PushRoutingService.onPushReceived(mContext, push("Stored", "trophies"));
-        idle();
+        receive("Stored", "trophies", null);
         startAfterMatch();
         LanravoPreferences prefs = LanravoPreferences.instance(mContext);
         waitFor(() -> prefs.getPushToken() != null);
@@ -54,16 +61,12 @@ public class PushRoutingServiceTest extends HomeTestBase {
         assertTrue(frag("item") instanceof TrophyHomeFragment);
 
         // While the hub is in front a push shows at once; one without a target only goes away.
-        PushMessage live = push("Live", "leaderboard");
-        live.icon = R.drawable.bg_app;
-        PushRoutingService.onPushReceived(mContext, live);
-        later(0);
+        receive("Live", "leaderboard", String.valueOf(R.drawable.bg_app));
         assertEquals(View.VISIBLE, view(R.id.skz_notification_icon).getVisibility());
         tap("Live");
         assertNull(frag("item"));
         assertEquals(RANKINGS, home().mCurrentTab);
-        PushRoutingService.onPushReceived(mContext, push("Note", null));
-        later(0);
+        receive("Note", null, null);
         tap("Note");
         assertEquals(RANKINGS, home().mCurrentTab);
     }
