@@ -86,11 +86,18 @@ public class StandInServer {
     private static class Fail extends RuntimeException {
         final int status;
         final String name;
+        String param;
 
         Fail(int aStatus, String aName, String aMessage) {
             super(aMessage);
             status = aStatus;
             name = aName;
+        }
+
+        /** An error about one field of the request, named as the app reads it in `param`. */
+        Fail(int aStatus, String aName, String aMessage, String aParam) {
+            this(aStatus, aName, aMessage);
+            param = aParam;
         }
     }
 
@@ -385,6 +392,7 @@ public class StandInServer {
             status = f.status;
             JsonObject error = new JsonObject();
             error.addProperty("name", f.name);
+            error.addProperty("param", f.param);
             error.addProperty("message", f.getMessage());
             JsonArray errors = new JsonArray();
             errors.add(error);
@@ -577,10 +585,15 @@ public class StandInServer {
     private JsonObject updateUser(UserRec aRec, JsonObject aPatch) {
         String username = str(aPatch, "username");
         if (username != null && !username.equals(aRec.user.get("username").getAsString())) {
+            // The username can be changed once.
+            if (!aRec.user.get("canUpdateUsername").getAsBoolean()) {
+                throw new Fail(400, "USERNAME_LOCKED", "Your username can only be changed once.", "username");
+            }
             if (findByName(username) != null) {
                 throw new Fail(400, "USERNAME_TAKEN", "That username is already taken.");
             }
             aRec.user.addProperty("username", username);
+            aRec.user.addProperty("canUpdateUsername", false);
         }
         String password = str(aPatch, "password");
         if (password != null) {
@@ -592,9 +605,12 @@ public class StandInServer {
         }
         String email = str(aPatch, "email");
         if (email != null && !email.equals(str(aRec.user, "email"))) {
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new Fail(400, "INVALID_EMAIL", "That email is not valid.", "email");
+            }
             for (UserRec other : mUsers.values()) {
                 if (other != aRec && email.equalsIgnoreCase(str(other.user, "email"))) {
-                    throw new Fail(400, "EMAIL_TAKEN", "That email is already used.");
+                    throw new Fail(400, "EMAIL_TAKEN", "That email is already used.", "email");
                 }
             }
             aRec.user.addProperty("email", email);

@@ -46,7 +46,7 @@ public class MenuDrawerFragmentTest extends HomeTestBase {
     }
 
     @Test
-    public void profileShowsTrophiesAndMatchesAndChangesTheUsername() {
+    public void profileShowsTrophiesAndMatchesAndChangesTheUsernameOnce() {
         login("prof1");
         mServer.finishOpponent(join("z-practice", 40).getId(), 25);
         startAfterMatch();
@@ -60,6 +60,9 @@ public class MenuDrawerFragmentTest extends HomeTestBase {
         waitFor(() -> frag("item") instanceof ProfileFragment);
         assertEquals("prof2", text(view(R.id.profile_username)));
         assertNotNull(mServer.user("prof2"));
+        // The username can be changed once: the next edit shows it read-only.
+        click(view(R.id.profile_edit));
+        assertFalse(view(R.id.skz_username).isEnabled());
     }
 
     @Test

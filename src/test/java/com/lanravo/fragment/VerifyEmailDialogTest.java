@@ -29,6 +29,12 @@ public class VerifyEmailDialogTest extends AccountTestBase {
         click(view(R.id.help_contact));
         AlertDialog required = (AlertDialog) ((DialogFragment) frag("dialog")).getDialog();
         click(required.getButton(DialogInterface.BUTTON_POSITIVE));
+        // The server refuses a malformed address and saves nothing.
+        this.<EditText>in("account", R.id.capture_email_input).setText("ella-at-example");
+        click(in("account", R.id.capture_email_save));
+        waitFor(() -> "That email is not valid.".equals(text(in("alert", R.id.alert_message))));
+        assertFalse(mServer.user("mail1").contains("ella-at-example"));
+        click(in("alert", R.id.alert_ok));
         this.<EditText>in("account", R.id.capture_email_input).setText("mail1@example.com");
         click(in("account", R.id.capture_email_save));
         waitFor(() -> in("dialog", R.id.skz_verify_email_input) != null);
