@@ -14,14 +14,6 @@ public class EventSubscription {
     @Expose
     private boolean subscribed;
 
-    public String getId() {
-        return id;
-    }
-
-    public String getTournamentId() {
-        return tournamentId;
-    }
-
     @Override
     public String toString() {
         return "EventSubscription{" + tournamentId + ", subscribed=" + subscribed + "}";

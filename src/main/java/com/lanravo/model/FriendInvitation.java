@@ -18,19 +18,11 @@ public class FriendInvitation {
     @Expose
     private String url;
 
-    public String getCode() {
-        return code;
-    }
-
     public double getSenderAmount() {
         return senderAmount;
     }
 
     public String getImessage() {
         return imessage;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

@@ -13,12 +13,4 @@ public class Heartbeat {
     private String reportedAt;
     @Expose
     private double score;
-
-    public String getId() {
-        return id;
-    }
-
-    public double getScore() {
-        return score;
-    }
 }

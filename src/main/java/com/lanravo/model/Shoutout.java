@@ -17,20 +17,4 @@ public class Shoutout {
     private boolean purchased;
     @Expose
     private boolean selected;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean aSelected) {
-        selected = aSelected;
-    }
 }

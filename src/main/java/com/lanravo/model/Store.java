@@ -46,20 +46,12 @@ public class Store {
         @Expose
         private double price;
 
-        public String getId() {
-            return id;
-        }
-
         public String getType() {
             return type;
         }
 
         public String getName() {
             return name;
-        }
-
-        public double getAmount() {
-            return amount;
         }
 
         public double getPrice() {

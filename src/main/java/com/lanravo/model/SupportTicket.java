@@ -31,22 +31,6 @@ public class SupportTicket {
         return ticket;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
     @Override
     public String toString() {
         return subject + " [" + id + "]";

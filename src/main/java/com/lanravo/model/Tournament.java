@@ -57,14 +57,6 @@ public class Tournament implements Parcelable {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public String getCurrency() {
         return currency;
     }
@@ -95,10 +87,6 @@ public class Tournament implements Parcelable {
 
     public int getEntries_required() {
         return entriesRequired;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public String getTutorialImageUrl() {
@@ -185,14 +173,6 @@ public class Tournament implements Parcelable {
         public Rule() {
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public String getValue() {
-            return value;
-        }
-
         public String getDescription() {
             return description;
         }
@@ -246,10 +226,6 @@ public class Tournament implements Parcelable {
         private String matchCodeEntered;
 
         public LiveEvent() {
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getName() {

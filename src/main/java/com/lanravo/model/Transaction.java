@@ -57,16 +57,8 @@ public class Transaction {
         return type;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public String getMatchId() {
         return matchId;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public Double getCashAmount() {

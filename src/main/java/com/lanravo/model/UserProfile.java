@@ -22,18 +22,6 @@ public class UserProfile {
     @Expose
     private int matchesWon;
 
-    public String getId() {
-        return id;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
     public int getTrophiesEarned() {
         return trophiesEarned;
     }

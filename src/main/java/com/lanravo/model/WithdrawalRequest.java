@@ -15,20 +15,4 @@ public class WithdrawalRequest {
     private String state;
     @Expose
     private String createdAt;
-
-    public String getId() {
-        return id;
-    }
-
-    public double getAmount() {
-        return amount;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
 }

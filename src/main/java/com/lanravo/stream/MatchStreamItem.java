@@ -25,10 +25,6 @@ public class MatchStreamItem implements AdapterItem {
         return mMatch;
     }
 
-    public MatchType getType() {
-        return mType;
-    }
-
     public boolean isLast() {
         return mLast;
     }

@@ -14,10 +14,6 @@ public class AutoResizeTextView extends TextView {
     private float mMaxTextSize;
     private float mMinTextSize;
 
-    public AutoResizeTextView(Context aContext) {
-        this(aContext, null);
-    }
-
     public AutoResizeTextView(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
         mMaxTextSize = getTextSize();

@@ -9,19 +9,12 @@ public final class Timber {
 
     private static final String TAG = "Lanravo";
 
-    private Timber() {
-    }
-
     public static void d(String aMessage, Object... aArgs) {
         log(Log.DEBUG, null, aMessage, aArgs);
     }
 
     public static void i(String aMessage, Object... aArgs) {
         log(Log.INFO, null, aMessage, aArgs);
-    }
-
-    public static void w(String aMessage, Object... aArgs) {
-        log(Log.WARN, null, aMessage, aArgs);
     }
 
     public static void e(String aMessage, Object... aArgs) {

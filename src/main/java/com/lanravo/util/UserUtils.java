@@ -14,9 +14,6 @@ import retrofit.LanravoError;
  */
 public final class UserUtils {
 
-    private UserUtils() {
-    }
-
     /**
      * Fetches the current user, stores it and posts a {@link UserUpdateEvent} so screens showing
      * the user's balances refresh.

@@ -17,9 +17,6 @@ import android.widget.Toast;
  */
 public final class ViewUtils {
 
-    private ViewUtils() {
-    }
-
     /**
      * Finds a view in an activity, cast to the caller's type.
      */

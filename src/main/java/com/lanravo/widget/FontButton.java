@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class FontButton extends Button {
 
-    public FontButton(Context aContext) {
-        this(aContext, null);
-    }
-
     public FontButton(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
         setTypeface(FontTextView.appTypeface(aContext));

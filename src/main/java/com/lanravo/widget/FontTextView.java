@@ -14,10 +14,6 @@ public class FontTextView extends TextView {
 
     private static Typeface sTypeface;
 
-    public FontTextView(Context aContext) {
-        this(aContext, null);
-    }
-
     public FontTextView(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
         setTypeface(appTypeface(aContext));
