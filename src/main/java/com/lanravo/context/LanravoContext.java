@@ -16,6 +16,9 @@ public class LanravoContext {
     private static int mReplayResultCode;
     private static Intent mReplayResultData;
 
+    private LanravoContext() {
+    }
+
     /**
      * Remembers the match that is about to be played and its tournament.
      */

@@ -9,6 +9,9 @@ public class BusProvider {
 
     private static final Bus BUS = new Bus();
 
+    private BusProvider() {
+    }
+
     public static Bus getInstance() {
         return BUS;
     }

@@ -7,6 +7,9 @@ import java.util.Locale;
  */
 public final class NumberUtils {
 
+    private NumberUtils() {
+    }
+
     /**
      * A ticketz count with grouped thousands, e.g. 12345 gives "12,345".
      */

@@ -11,6 +11,9 @@ public final class RandomHelper {
     private static final int PASSWORD_LENGTH = 16;
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private RandomHelper() {
+    }
+
     /**
      * A random password for an anonymous user.
      */

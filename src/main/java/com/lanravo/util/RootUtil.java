@@ -20,6 +20,9 @@ public final class RootUtil {
             "eu.chainfire.supersu", "com.noshufou.android.su", "com.koushikdutta.superuser",
             "com.topjohnwu.magisk"};
 
+    private RootUtil() {
+    }
+
     /**
      * True when the build is signed with test keys, an su binary exists, or a root manager app is
      * installed.

@@ -8,6 +8,9 @@ import android.view.inputmethod.EditorInfo;
  */
 public final class TextInputUtil {
 
+    private TextInputUtil() {
+    }
+
     /**
      * Whether an editor action ends the input: an IME action such as Done or Go, or the Enter key
      * going down.

@@ -9,6 +9,9 @@ public final class Timber {
 
     private static final String TAG = "Lanravo";
 
+    private Timber() {
+    }
+
     public static void d(String aMessage, Object... aArgs) {
         log(Log.DEBUG, null, aMessage, aArgs);
     }

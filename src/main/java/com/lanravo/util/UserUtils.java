@@ -14,6 +14,9 @@ import retrofit.LanravoError;
  */
 public final class UserUtils {
 
+    private UserUtils() {
+    }
+
     /**
      * Fetches the current user, stores it and posts a {@link UserUpdateEvent} so screens showing
      * the user's balances refresh.

@@ -17,6 +17,9 @@ import android.widget.Toast;
  */
 public final class ViewUtils {
 
+    private ViewUtils() {
+    }
+
     /**
      * Finds a view in an activity, cast to the caller's type.
      */
