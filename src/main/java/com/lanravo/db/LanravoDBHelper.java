@@ -105,14 +105,18 @@ public class LanravoDBHelper extends SQLiteOpenHelper {
      */
     public void deleteMatch(String aMatchId) {
         SQLiteDatabase db = getWritableDatabase();
-        deletedMatchIds(db);
+        createDeletedMatches(db);
         db.execSQL("INSERT OR IGNORE INTO " + DELETED_MATCHES + " (id) VALUES (?)", new Object[]{aMatchId});
         db.delete(table(Match.class).quotedName(), "id = ?", new String[]{aMatchId});
         db.delete(table(Player.class).quotedName(), "matchRemoteId = ?", new String[]{aMatchId});
     }
 
-    private static Set<String> deletedMatchIds(SQLiteDatabase aDb) {
+    private static void createDeletedMatches(SQLiteDatabase aDb) {
         aDb.execSQL("CREATE TABLE IF NOT EXISTS " + DELETED_MATCHES + " (id TEXT PRIMARY KEY)");
+    }
+
+    private static Set<String> deletedMatchIds(SQLiteDatabase aDb) {
+        createDeletedMatches(aDb);
         Set<String> ids = new HashSet<>();
         Cursor cursor = aDb.rawQuery("SELECT id FROM " + DELETED_MATCHES, null);
         try {

@@ -1,5 +1,6 @@
 package com.lanravo.fragment.base;
 
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -73,6 +74,22 @@ public abstract class BaseLanravoFragment extends Fragment
         // transaction can be committed then.
         if (fm != null && !fm.isDestroyed()) {
             ProgressModalDialog.dismiss(fm);
+        }
+    }
+
+    /**
+     * The toolbar title while this screen is on top; null keeps the current one.
+     */
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
+        if (activity != null && getTitle() != null) {
+            activity.setTitle(getTitle());
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.lanravo.fragment.base;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 /**
  * Base of the screens built around one RecyclerView: it holds the list and its adapter, and lets
- * an adapter that keeps state write it into the saved state. A screen that names a title shows it
- * in the toolbar, as BaseHomeFragment does.
+ * an adapter that keeps state write it into the saved state.
  */
 public abstract class RecyclerViewFragment extends BaseLanravoFragment {
 
@@ -46,22 +44,6 @@ public abstract class RecyclerViewFragment extends BaseLanravoFragment {
         mAdapter = aAdapter;
         if (mRecyclerView != null) {
             mRecyclerView.swapAdapter(aAdapter, false);
-        }
-    }
-
-    /**
-     * The toolbar title while this screen is on top; null keeps the current one.
-     */
-    public String getTitle() {
-        return null;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        Activity activity = getActivity();
-        if (activity != null && getTitle() != null) {
-            activity.setTitle(getTitle());
         }
     }
 
