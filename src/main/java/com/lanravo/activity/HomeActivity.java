@@ -310,6 +310,9 @@ public class HomeActivity extends LanravoActivity
                 TicketzHomeFragment ticketz = new TicketzHomeFragment();
                 navigateTo(ticketz);
             }
+            // Used once: a later resume keeps the screen the user is on.
+            getIntent().removeExtra("isLaunchStore");
+            getIntent().removeExtra("tag_balance");
         }
     }
 
@@ -647,7 +650,7 @@ public class HomeActivity extends LanravoActivity
                 mLogo.setVisibility(View.VISIBLE);
                 mTitle.setVisibility(View.GONE);
             } else {
-                mBack.setVisibility(View.GONE);
+                mBack.setVisibility(View.VISIBLE);
                 mLogo.setVisibility(View.GONE);
                 mTitle.setVisibility(View.VISIBLE);
             }

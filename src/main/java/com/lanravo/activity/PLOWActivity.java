@@ -98,6 +98,7 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 
 			if (mUser == null) {
 				finish();
+				return;
 			}
 
 			// An intent without PLOW_TYPE defaults to CANCEL_MATCH, so it aborts the match.
@@ -196,8 +197,9 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 						if (mManager == null) {
 							mManager = new MatchManager(getSelf());
 						}
-						SingletonBus.INSTANCE.register(this);
+						SingletonBus.INSTANCE.register(getSelf());
 						SingletonBus.INSTANCE.setPaused(false);
+						isRegistered = true;
 					}catch(Exception e){
 						Timber.d("match manager already registered the PLOWActivity");
 					}

@@ -122,10 +122,20 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		// onStop unregistered; only the normal onCreate path (which set mManager) registers again.
+		if (mManager != null) {
+			SingletonBus.INSTANCE.register(this);
+			SingletonBus.INSTANCE.setPaused(false);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// Registration happens only in the normal onCreate path, so unregistering can fail after
-		// an error dialog. The exception is printed and ignored.
+		// Registration happens only in the normal onCreate path and on restart, so unregistering
+		// can fail after an error dialog. The exception is printed and ignored.
 		try {
 			SingletonBus.INSTANCE.unregister(this);
 			SingletonBus.INSTANCE.setPaused(true);

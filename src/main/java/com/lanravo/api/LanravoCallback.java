@@ -80,19 +80,24 @@ public abstract class LanravoCallback<T> implements Callback<T> {
         if (fragmentManager != null && !fragmentManager.isDestroyed()) {
             LanravoUserPreferences preferences = LanravoUserPreferences.instance(applicationContext);
 
-            // Checks run in order: a 403 with PERMISSION_DENIED wins over the sign-on dialog,
-            // which wins over the generic error dialog.
-            if (response != null && lanravoError != null && response.getStatus() == LANRAVO_APP_BLOCK_HTTP_ERROR && "PERMISSION_DENIED".equals(lanravoError.name)) {
-                AppDisabledFragment appDisabledFragment = new AppDisabledFragment();
-                fragmentManager.beginTransaction().add(appDisabledFragment, "appDisabledFragment").commit();
-            } else if (allowSignOn && (RetrofitError.Kind.CONVERSION.equals(error.getKind()) || preferences.getGrant() == null)) { // if the kind is a conversion error, or we don't have a valid access grant
-                SwitchAccounts dialog = new SwitchAccounts();
-                // Cancelling the account switch exits.
-                dialog.setExitOnCancel(true);
-                fragmentManager.beginTransaction().add(dialog, "dialog").commit();
-            } else if (showDefaultErrorDialog) {
-                GeneralAlertDialog loginErrorDialog = GeneralAlertDialog.newInstance(error);
-                loginErrorDialog.show(fragmentManager);
+            try {
+                // Checks run in order: a 403 with PERMISSION_DENIED wins over the sign-on dialog,
+                // which wins over the generic error dialog.
+                if (response != null && lanravoError != null && response.getStatus() == LANRAVO_APP_BLOCK_HTTP_ERROR && "PERMISSION_DENIED".equals(lanravoError.name)) {
+                    AppDisabledFragment appDisabledFragment = new AppDisabledFragment();
+                    fragmentManager.beginTransaction().add(appDisabledFragment, "appDisabledFragment").commit();
+                } else if (allowSignOn && (RetrofitError.Kind.CONVERSION.equals(error.getKind()) || preferences.getGrant() == null)) { // if the kind is a conversion error, or we don't have a valid access grant
+                    SwitchAccounts dialog = new SwitchAccounts();
+                    // Cancelling the account switch exits.
+                    dialog.setExitOnCancel(true);
+                    fragmentManager.beginTransaction().add(dialog, "dialog").commit();
+                } else if (showDefaultErrorDialog) {
+                    GeneralAlertDialog loginErrorDialog = GeneralAlertDialog.newInstance(error);
+                    loginErrorDialog.show(fragmentManager);
+                }
+            } catch (IllegalStateException e) {
+                // The activity's state is already saved (it went to the background), so no
+                // transaction can be committed; the failure below is still delivered.
             }
         }
 

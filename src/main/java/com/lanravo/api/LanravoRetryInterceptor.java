@@ -9,8 +9,8 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * Retries when proceeding throws, up to MAX_ATTEMPTS. On an auth failure it refreshes the token
- * and re-sends once.
+ * Retries when proceeding throws, up to MAX_ATTEMPTS, then throws the last failure. On an auth
+ * failure it refreshes the token and re-sends once.
  */
 public class LanravoRetryInterceptor implements Interceptor {
 
@@ -26,6 +26,7 @@ public class LanravoRetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         int tryCount = 1;
+        IOException failure = null;
         while (tryCount <= MAX_ATTEMPTS) {
             //retry logic
             try {
@@ -40,16 +41,19 @@ public class LanravoRetryInterceptor implements Interceptor {
                     final String newToken = api.createAuthHeader();
                     if (newToken != null) {
                         request = request.newBuilder().header("Authorization", newToken).build();
+                        response.body().close();
                         response = chain.proceed(request);
                     }
                 } else if (response.code() == 403) {
                     // A PERMISSION_DENIED 403 is sent once more unchanged, and the second response
                     // wins.
+                    response.body().close();
                     response = chain.proceed(request);
                 }
                 return response;
             } catch (Exception e) {
                 Timber.e("Request failed", e);
+                failure = e instanceof IOException ? (IOException) e : new IOException(e);
                 tryCount++;
                 //wait 15 seconds before trying again
                 if (tryCount <= MAX_ATTEMPTS) {
@@ -60,13 +64,16 @@ public class LanravoRetryInterceptor implements Interceptor {
                         Thread.sleep(15000);
                     } catch (InterruptedException e1) {
                         Timber.e("Interrupted Exception", e1);
+                        // The caller was cancelled: keep its interrupt and retry no more.
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
         }
 
-        // Reached only when all three attempts threw.
-        return null;
+        // Reached only when every attempt made threw: the last failure goes to the caller.
+        throw failure;
     }
 
     private boolean isOAuth403(final Response aResponse) {

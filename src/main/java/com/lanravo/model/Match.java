@@ -157,8 +157,9 @@ public class Match extends Model implements Parcelable {
     /** Get the player for our own self */
 
     public Player getPlayerByUser(User aUser) {
-        // Returns null for a null user or when no player has the user's id.
-        if (aUser != null) {
+        // Returns null for a null user, a match without players, or when no player has the
+        // user's id.
+        if (aUser != null && getPlayers() != null) {
             for (Player player : getPlayers()) {
                 if (player.getUserId().equals(aUser.getId()))
                     return player;
@@ -184,8 +185,8 @@ public class Match extends Model implements Parcelable {
     }
 
     public boolean hasBeenSeen() {
-        // seen is a Boolean that may be null, and unboxing null here throws NullPointerException.
-        return seen;
+        // seen is a Boolean that stays null until setSeen, which counts as not seen.
+        return seen != null && seen;
     }
     public void setSeen() {
         this.seen = true;

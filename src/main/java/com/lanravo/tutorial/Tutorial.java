@@ -251,9 +251,9 @@ public class Tutorial {
     }
 
     public void exit(final View view, final TutorialOverlayFragment parent) {
-        // Base exit never slides horizontally. Steps whose exit should slide sideways override
-        // this.
-        animateAlienOut(view, gravity, false, new Runnable() {
+        // Base exit slides horizontally only for a vertically centred gravity, where
+        // animateAlienIn always does. Steps whose exit should slide sideways override this.
+        animateAlienOut(view, gravity, getVert(gravity) == Gravity.CENTER_VERTICAL, new Runnable() {
             @Override
             public void run() {
                 next(view, parent);

@@ -73,6 +73,9 @@ public class TutorialGames extends Tutorial {
             strFloatY = arrow.getHeight();
         }
         animateArrow(x, y, dir, strFloatX, strFloatY);
+
+        // Slides in as exit slides out, so the relative translations cancel.
+        animateAlienIn(view, gravity, ViewUtils.isPortrait(view));
     }
 
     @Override

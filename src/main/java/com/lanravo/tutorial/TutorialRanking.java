@@ -77,6 +77,8 @@ public class TutorialRanking extends Tutorial
             mDistanceY = arrow.getHeight();
         }
         animateArrow(x, y, mArrowRotation, mDistanceX, mDistanceY);
+        // Slides in as exit slides out, so the relative translations cancel.
+        animateAlienIn(view, gravity, ViewUtils.isPortrait(view));
     }
 
     @Override

@@ -89,6 +89,7 @@ public class TutorialStore extends Tutorial
         if (ViewUtils.isPortrait(view))
         {
             Rect rect = new Rect();
+            parent.getActivity().findViewById(R.id.store).getGlobalVisibleRect(rect);
 
             x = rect.left + rect.width() / 2;
             y = rect.top + rect.height() / 2;

@@ -41,12 +41,14 @@ public class HomeActivityTest extends HomeTestBase {
         assertTrue(showing(TutorialOverlayFragment.class));
         assertEquals(View.VISIBLE, view(R.id.logo).getVisibility());
         assertEquals(View.GONE, view(R.id.title).getVisibility());
+        assertEquals(View.GONE, view(R.id.back).getVisibility());
 
         // With an awarded trophy, the avatar leads to the trophies; the toolbar shows their title.
         click(view(R.id.skz_home_footer_avatar_group));
         assertTrue(frag("item") instanceof TrophyHomeFragment);
         assertEquals(View.GONE, view(R.id.logo).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.back).getVisibility());
         assertEquals(mHome.getString(R.string.menu_trophies), text(view(R.id.title)));
         start(new Intent());
         assertFalse(showing(TutorialOverlayFragment.class));
@@ -76,6 +78,11 @@ public class HomeActivityTest extends HomeTestBase {
         assertTrue(frag("item") instanceof ProfileFragment);
         start(new Intent().putExtra("tag_balance", "ticketz"));
         assertTrue(frag("item") instanceof TicketzHomeFragment);
+        // The extra is used once: back at home, a later resume stays there.
+        mHome.onBackPressed();
+        mController.pause().resume();
+        idle();
+        assertNull(frag("item"));
     }
 
     @Test

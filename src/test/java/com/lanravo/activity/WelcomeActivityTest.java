@@ -82,8 +82,8 @@ public class WelcomeActivityTest extends EntryTestBase {
         assertTrue(frag(null) instanceof WelcomeExistingFragment);
     }
 
-    @Test
-    public void completedUnseenMatchesShowInWelcomeBackOnArrivalAndOnce() {
+    /** A returning user with a completed match not seen yet. */
+    private User completedUnseen() {
         User user = returning();
         mPrefs.setSeenMainTutorial(true);
         AtomicReference<Match> joined = new AtomicReference<>();
@@ -97,7 +97,12 @@ public class WelcomeActivityTest extends EntryTestBase {
         mServer.finishOpponent(joined.get().getId(), 10);
         new MatchManager(mContext).submit(user, joined.get(), new BigDecimal(50));
         waitFor(() -> mServer.user("alice").contains("\"zBalance\":508"));
+        return user;
+    }
 
+    @Test
+    public void completedUnseenMatchesShowInWelcomeBackOnArrivalAndOnce() {
+        completedUnseen();
         // Continue opens home; the welcome screen stops after home resumed, before the summary arrives.
         launch();
         click(null, R.id.button);
@@ -115,5 +120,14 @@ public class WelcomeActivityTest extends EntryTestBase {
         View row = ((RecyclerView) back.findViewById(R.id.matches)).getChildAt(0);
         assertEquals("z18", ((TextView) row.findViewById(R.id.welcome_back_item_result)).getText().toString());
         assertTrue(new MatchManager(mContext).getNewMatches("COMPLETED").isEmpty());
+    }
+
+    @Test
+    public void afterLeavingAndComingBackTheWelcomeScreenStillGetsTheSummary() {
+        User user = completedUnseen();
+        launch();
+        mWelcomeController.pause().stop().restart().start().resume();
+        new MatchManager(mContext).fetchSummary(user, mContext, mWelcome.getSupportFragmentManager());
+        waitFor(() -> frag(null) instanceof WelcomeBackFragment);
     }
 }

@@ -1,6 +1,7 @@
 package com.lanravo.api;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.lanravo.LanravoTestBase;
@@ -9,12 +10,18 @@ import com.lanravo.fragment.AppDisabledFragment;
 import com.lanravo.fragment.dialog.SwitchAccounts;
 import com.lanravo.model.User;
 import com.lanravo.util.LanravoUserPreferences;
+import com.squareup.okhttp.Connection;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.LanravoError;
@@ -22,8 +29,12 @@ import retrofit.LanravoError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-/** The server-side paths every call shares: token refresh and retry, no grant, a disabled app. */
+/**
+ * The paths every call shares: token refresh and retry, no grant, a disabled app, a failure while in the
+ * background or on every attempt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoCallbackTest extends LanravoTestBase {
 
@@ -65,5 +76,40 @@ public class LanravoCallbackTest extends LanravoTestBase {
         mServer.disableUser("ann");
         FragmentManager fm = home();
         waitFor(() -> fm.findFragmentByTag("appDisabledFragment") instanceof AppDisabledFragment);
+    }
+
+    @Test
+    public void aFailureAfterTheScreenWentToTheBackgroundIsStillDelivered() {
+        loginNewUser("ann", "pw1");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        home.pause().saveInstanceState(new Bundle()).stop();
+        mServer.disableUser("ann");
+        AtomicReference<LanravoError> r = new AtomicReference<>();
+        ApiClient.getInstance(mContext).user().getUser(new LanravoCallback<User>(home.get()) {
+            public void success(User aUser) { }
+            public void failure(LanravoError aError) { r.set(aError); }
+        });
+        waitFor(() -> r.get() != null);
+    }
+
+    @Test
+    public void whenEveryAttemptThrowsTheLastFailureIsThrown() {
+        IOException down = new IOException("network unreachable");
+        Interceptor.Chain chain = new Interceptor.Chain() {
+            public Request request() { return new Request.Builder().url("http://localhost/v1/user").build(); }
+            public Response proceed(Request aRequest) throws IOException { throw down; }
+            public Connection connection() { return null; }
+        };
+        // Interrupted, the interceptor waits for no next attempt.
+        Thread.currentThread().interrupt();
+        try {
+            new LanravoRetryInterceptor(ApiClient.getInstance(mContext)).intercept(chain);
+            fail("No failure thrown");
+        } catch (IOException e) {
+            assertEquals(down, e);
+        } finally {
+            Thread.interrupted();
+        }
     }
 }

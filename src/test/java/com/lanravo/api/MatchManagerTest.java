@@ -26,6 +26,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import retrofit.LanravoError;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** MatchManager's summary, seen marking and results over the local DB, and re-sync upserts. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,8 @@ public class MatchManagerTest extends LanravoTestBase {
         MatchSummaryEvent first = summary(manager, user, host);
         assertEquals(1, first.matches.size());
         assertEquals(won.getId(), first.matches.get(0).getId());
+        assertFalse(won.hasBeenSeen());
+        assertTrue(first.matches.get(0).hasBeenSeen());
         assertEquals(2, first.matches.get(0).getPlayers().size());
         assertEquals(18, first.totalZ);
         assertEquals(open.getId(), manager.getNewMatches("YOUR_TURN").keySet().iterator().next());

@@ -76,6 +76,11 @@ public class MainTutorialTest extends LanravoTestBase {
                     ((TextView) shown.findViewById(R.id.next)).getText().toString());
             shown.findViewById(R.id.next).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // The alien slid in on entry, so sliding out brings it back where it started.
+            View arrow = shown.findViewById(R.id.arrow);
+            if (s[0].equals("GAMES") || s[0].equals("RANKINGS")) {
+                assertEquals("0.0 0.0", arrow.getTranslationX() + " " + arrow.getTranslationY());
+            }
         }
         // It closes on the Play tab's tournaments.
         waitFor(() -> overlay() == null && text(mHome.getWindow().getDecorView()).contains("Practice Duel"));

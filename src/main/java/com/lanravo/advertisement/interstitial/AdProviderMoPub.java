@@ -26,8 +26,8 @@ public class AdProviderMoPub {
     public static String ENTICEMENT = "enticement";
     public static String LOW_BALANCE_INTERSTITIAL = "low_balance_interstitial";
     /**
-     * Shared by all callers. The latest displayAd call sets it, and getUnitKey reads it only when
-     * the units response arrives.
+     * Shared by all callers. Each units response sets it to the ad type of its own request just
+     * before getUnitKey reads it.
      */
     private static String adType;
     public static MoPubInterstitial mInterstitial;
@@ -55,21 +55,22 @@ public class AdProviderMoPub {
          // When disabled, nothing is requested and the delegate is never called.
          if(MOPUB_ENABLED) {
             adType = moPubAdType;
-            ApiClient.getInstance(activity).api().getMoPubUnits(getUnitsCallback(activity, delegate));
+            ApiClient.getInstance(activity).api().getMoPubUnits(getUnitsCallback(activity, moPubAdType, delegate));
         }
     }
 
     public static void displayAd(final FragmentActivity activity, String name, String moPubAdType, final MoPubInterstitial.InterstitialAdListener delegate) {
         if(MOPUB_ENABLED) {
             adType = moPubAdType;
-            ApiClient.getInstance(activity).api().getMoPubUnitsMatch(name, getUnitsCallback(activity, delegate));
+            ApiClient.getInstance(activity).api().getMoPubUnitsMatch(name, getUnitsCallback(activity, moPubAdType, delegate));
         }
     }
 
-    private static Callback<MoPubAdUnits[]> getUnitsCallback(final FragmentActivity activity, final MoPubInterstitial.InterstitialAdListener delegate) {
+    private static Callback<MoPubAdUnits[]> getUnitsCallback(final FragmentActivity activity, final String moPubAdType, final MoPubInterstitial.InterstitialAdListener delegate) {
         return new LanravoCallback<MoPubAdUnits[]>(activity) {
             @Override
             public void success(MoPubAdUnits[] listofAdUnits) {
+                adType = moPubAdType;
                 initializeProviderSDK(activity, getUnitKey(listofAdUnits, activity), delegate);
             }
 
