@@ -217,6 +217,10 @@ public class Tutorial {
      */
     public void animateAlienOut(View view, int grav, boolean moveHoriz, Runnable andThen) {
 
+        // As in animateAlienIn, a vertically centred alien has no vertical slide, so it always
+        // slides horizontally.
+        moveHoriz = moveHoriz || getVert(grav) == Gravity.CENTER_VERTICAL;
+
         // Rotation from the vertical gravity
         int dir = 0;
         if (getVert(grav) == Gravity.BOTTOM) dir = 0;
@@ -251,9 +255,9 @@ public class Tutorial {
     }
 
     public void exit(final View view, final TutorialOverlayFragment parent) {
-        // Base exit slides horizontally only for a vertically centred gravity, where
-        // animateAlienIn always does. Steps whose exit should slide sideways override this.
-        animateAlienOut(view, gravity, getVert(gravity) == Gravity.CENTER_VERTICAL, new Runnable() {
+        // Base exit asks for no horizontal slide (a vertically centred alien still gets one).
+        // Steps whose exit should slide sideways override this.
+        animateAlienOut(view, gravity, false, new Runnable() {
             @Override
             public void run() {
                 next(view, parent);
