@@ -58,6 +58,7 @@ public class StandInServer {
     private Map<String, JsonObject> mMatches;         // id -> stored match (players hold userId)
     private Map<String, String> mCancelledMatches;    // id -> "CANCELED"
     private Map<String, String> mPasswordResets;      // username -> email_or_username sent
+    private JsonArray mAddedCategories;               // tournament categories after data.json's
 
     /** A user with what only the server knows about it. */
     private static class UserRec {
@@ -184,6 +185,7 @@ public class StandInServer {
         mMatches = new LinkedHashMap<>();
         mCancelledMatches = new HashMap<>();
         mPasswordResets = new LinkedHashMap<>();
+        mAddedCategories = new JsonArray();
     }
 
     // ----- helpers for tests ---------------------------------------------------------------------
@@ -191,6 +193,19 @@ public class StandInServer {
     /** Creates a user as OAuthApi.createUser does; returns its id. */
     public synchronized String createUser(String aUsername, String aPassword) {
         return createUser(aUsername, aPassword, null).user.get("id").getAsString();
+    }
+
+    /** Adds a tournament category after those of data.json, until the next reset. */
+    public synchronized void addCategory(String aType, String aName, String... aTournamentIds) {
+        JsonObject category = new JsonObject();
+        category.addProperty("type", aType);
+        category.addProperty("name", aName);
+        JsonArray ids = new JsonArray();
+        for (String id : aTournamentIds) {
+            ids.add(new JsonPrimitive(id));
+        }
+        category.add("tournamentIds", ids);
+        mAddedCategories.add(category);
     }
 
     /** Makes every access token of the user expired, so its next call is answered 401. */
@@ -949,7 +964,10 @@ public class StandInServer {
 
     private JsonArray categories(UserRec aRec) {
         JsonArray result = new JsonArray();
-        for (JsonElement element : mData.getAsJsonArray("tournamentCategories")) {
+        JsonArray all = new JsonArray();
+        all.addAll(mData.getAsJsonArray("tournamentCategories"));
+        all.addAll(mAddedCategories);
+        for (JsonElement element : all) {
             JsonObject category = copy(element.getAsJsonObject());
             JsonArray tournaments = new JsonArray();
             for (JsonElement id : category.getAsJsonArray("tournamentIds")) {

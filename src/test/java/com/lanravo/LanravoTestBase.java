@@ -70,6 +70,14 @@ public abstract class LanravoTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper for half a second, so the answers on their way reach the app. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
     /** Creates the user on the server and logs in through the app, so the user prefs hold user and grant. */
     protected User loginNewUser(String aUsername, String aPassword) {
         mServer.createUser(aUsername, aPassword);

@@ -128,9 +128,9 @@ public class ContactUsFragment extends BaseHomeFragment {
         mMessage = (EditText) byId(result, R.id.ticket_text);
 
         // On recreation the subjects come from saved state instead of a new request, and the typed
-        // text is restored. The report prefill runs only after a fresh fetch, so it never
-        // overwrites restored text.
-        if (savedInstanceState != null) {
+        // text is restored. Without saved subjects (the request was pending or failed) they are
+        // fetched again. The report prefill runs only after a fetch.
+        if (savedInstanceState != null && savedInstanceState.getStringArray(TICKET_SUBJECTS) != null) {
             mMessage.setText(savedInstanceState.getString(SUPPORT_MESSAGE));
             mTicketSubjects = savedInstanceState.getStringArray(TICKET_SUBJECTS);
             setSpinnerAdapter();
@@ -170,6 +170,10 @@ public class ContactUsFragment extends BaseHomeFragment {
 
             @Override
             public void success(SupportInfo supportInfo) {
+                // After the screen is left there is no context to build the spinner with.
+                if (!isAdded()) {
+                    return;
+                }
                 mTicketSubjects = supportInfo.getTicketSubjects();
                 setSpinnerAdapter();
                 hideProgressModal();
@@ -217,6 +221,10 @@ public class ContactUsFragment extends BaseHomeFragment {
 
             @Override
             public void success(SupportTicket supportTicket) {
+                // The captured manager is saved or destroyed once the screen is rebuilt.
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgressModal();
                 GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {
                     @Override

@@ -31,6 +31,8 @@ public class GameTutorialFragment extends OverlayDialogFragment
         // A null manager is ignored, and nothing is shown.
         if (aMgr != null) {
             GameTutorialFragment dialog = new GameTutorialFragment();
+            // No image URL is given here, so the dialog shows without an image.
+            dialog.setArguments(new Bundle());
             dialog.show(aMgr, TAG);
         }
     }

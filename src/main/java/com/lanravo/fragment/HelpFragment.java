@@ -208,13 +208,10 @@ public class HelpFragment extends BaseHomeFragment implements CaptureEmailFragme
         return new Callback<TournamentCategory[]>() {
             @Override public void success(TournamentCategory[] categories, Response response) {
                 // Only categories of type "Z" are used, in any letter case. The tournament with
-                // the lowest ZFee wins, and ties keep the first. The running minimum restarts for
-                // each category, so the last such category's cheapest tournament is kept. For
-                // example, with fees 5 and 10 in one category and then 20 in another, the 20 one
-                // is kept.
+                // the lowest ZFee across all of them wins, and ties keep the first.
+                int entranceFee = Integer.MAX_VALUE;
                 for (TournamentCategory category : categories) {
                     if (category.getType().equalsIgnoreCase("Z")) {
-                        int entranceFee = Integer.MAX_VALUE;
                         for (Tournament tournament : category.getTournaments()) {
                             if (tournament.getZFee() < entranceFee) {
                                 entranceFee = tournament.getZFee();

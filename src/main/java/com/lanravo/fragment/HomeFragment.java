@@ -421,7 +421,7 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
 
         if (mBar != null && buttonIn != null && ViewUtils.isPortrait(buttonIn)) {
             float newX = centerX(buttonIn) - mBar.getWidth() / 2;
-            ObjectAnimator animX = ObjectAnimator.ofFloat(mBar, "x", newX, 0);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(mBar, "x", newX);
             ObjectAnimator animScale = ObjectAnimator.ofFloat(mBar, "scaleX", 1);
             ObjectAnimator animIn = ObjectAnimator.ofFloat(buttonIn, "translationY", 0);
             animators.add(animIn);
@@ -547,6 +547,10 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
 
 
     private void setBirthday() {
+        // As in setupFooter, there is nothing to read without a stored user.
+        if (mUser == null) {
+            return;
+        }
         UserApi userApi = ApiClient.getInstance(getActivity()).user();
         userApi.getUserPersonalInfo(mUser.getId(), new Callback<UserPersonalInfo>() {
             @Override

@@ -164,8 +164,8 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                     TrackManager.sendIdentityLinkEvent(mPrefs.getUser().getId());
                 }
                 // A picked image takes priority: the username change, if any, is sent only after
-                // the avatar upload succeeds.
-                if (mBitmap != null) {
+                // the avatar upload succeeds. A new username over the limit is refused first.
+                if (mBitmap != null && (!hasUpdatedUsername() || mUsername.getText().toString().length() <= 26)) {
                     uploadAvatar();
                 } else if (hasUpdatedUsername()) {
                     // Up to 26 characters are sent; 27 or more are rejected here without a
@@ -281,23 +281,27 @@ public class PickAvatarFragment extends OverlayDialogFragment {
 
             @Override
             public void success(User aUser) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (hasUpdatedUsername()) {
                     updateUsername();
                 } else {
                     if (mStartGameOnFinish) {
                         getTournaments();
                     } else {
-                        // The refresh runs in the background: completeFlow is called at once, so
-                        // the listener gets the user as cached before the upload, and the
-                        // refreshed user only reaches mUser and the preferences later.
+                        // The flow completes once the refresh has answered, so the listener gets
+                        // the user with the new avatar.
                         mUserApi.getUser(mUser.getId(), getUserCallback());
-                        completeFlow();
                     }
                 }
             }
 
             @Override
             public void failure(LanravoError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true);
                 dialog.show(getFragmentManager());
             }
@@ -310,15 +314,22 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             public void success(User user, Response response) {
                 mUser = user;
                 mPrefs.updateUser(user);
-                ProgressModalDialog.dismiss(getFragmentManager());
+                if (isAdded()) {
+                    ProgressModalDialog.dismiss(getFragmentManager());
+                    completeFlow();
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_error_updating_user_information, false, true);
                 dialog.show(getFragmentManager());
                 Timber.e("Failed to update user information after changing avatar");
                 ProgressModalDialog.dismiss(getFragmentManager());
+                completeFlow();
             }
         };
     }
@@ -345,6 +356,9 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             public void success(User user, Response response) {
                 mUser = user;
                 mPrefs.updateUser(user);
+                if (!isAdded()) {
+                    return;
+                }
                 if (mStartGameOnFinish) {
                     getTournaments();
                 } else {
@@ -356,7 +370,10 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             @Override
             public void failure(RetrofitError error) {
                 // Every failure, network errors included, is reported as the username already
-                // being taken.
+                // being taken; after a detach there is nothing to report it on.
+                if (!isAdded()) {
+                    return;
+                }
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(getString(R.string.skz_username_already_exists));
                 GeneralAlertDialog.setShowCancelButton(false);
                 GeneralAlertDialog.setShowOkButton(true);
@@ -378,14 +395,14 @@ public class PickAvatarFragment extends OverlayDialogFragment {
 
             @Override
             public void success(TournamentCategory[] tournamentCategories, Response response) {
-
-                // Only categories whose type is "Z", in any case, are searched; among their
+                if (!isAdded()) {
+                    return;
+                }
+                // Only categories whose type is "Z", in any case, are searched; among all their
                 // tournaments the lowest Z fee wins and ties keep the earlier one.
+                int minCost = Integer.MAX_VALUE;
                 for (TournamentCategory tournamentCategory: tournamentCategories) {
                     if (tournamentCategory.getType().equalsIgnoreCase("Z")) {
-
-                        // minCost starts again at the largest int for each matching category.
-                        int minCost = Integer.MAX_VALUE;
                         for (Tournament tournament : tournamentCategory.getTournaments()) {
                             if (tournament.getZFee() < minCost) {
                                 minCost = tournament.getZFee();
@@ -408,6 +425,9 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             @Override
             public void failure(RetrofitError error) {
                 ProgressModalDialog.dismiss(fragmentManager);
+                if (!isAdded()) {
+                    return;
+                }
                 GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {
                     @Override
                     public void onDialogPositiveClick(DialogFragment dialog) {
@@ -468,11 +488,10 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             @Override
             public void failure(RetrofitError error) {
                 ProgressModalDialog.dismiss(fragmentManager);
-                Timber.e(error, getString(R.string.skz_vs_fail_join_match));
-
-                // The toast is shown even when the fragment is no longer added.
-                placeholderToast(getString(R.string.skz_vs_fail_join_match));
+                // The response can arrive after the fragment is detached; then nothing is shown.
                 if (isAdded()) {
+                    Timber.e(error, getString(R.string.skz_vs_fail_join_match));
+                    placeholderToast(getString(R.string.skz_vs_fail_join_match));
                     // Only network errors offer a retry; any other failure ends the flow without a
                     // game.
                     if (error.getKind() == RetrofitError.Kind.NETWORK) {

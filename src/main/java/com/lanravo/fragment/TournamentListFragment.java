@@ -88,7 +88,8 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
     MoreTournamentListener moreTournamentListener;
 
     /**
-     * Called by the expanded child's close button; it re-enables "more" only in category mode.
+     * Called by the expanded child's close button and when this list shows again; it re-enables
+     * "more" only in category mode.
      */
     @Override
     public void moreButtonEnable() {
@@ -276,8 +277,10 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
             }
             tournamentCategories.put(category, adapterItems);
             items.add(new TournamentHeaderItem(category.getType(), category.getName(), adapterItems.size()));
-            // Show one tournament
-            items.add(adapterItems.get(0));
+            // Show one tournament, if the category has any
+            if (!adapterItems.isEmpty()) {
+                items.add(adapterItems.get(0));
+            }
             items.add(new SpacerItem());
 
         }
@@ -334,6 +337,10 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
 
         @Override
         public void success(Tournament[] tournaments, Response response) {
+            // A reply for a list that is no longer added has nothing to update.
+            if (!isAdded()) {
+                return;
+            }
             byId(mRootView, R.id.tournament_input_grp).setVisibility(View.GONE);
             mTournamentCodeInput.setText("");
             hideProgressModal();
@@ -360,13 +367,24 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
 
         @Override
         public void failure(RetrofitError error) {
-
+            if (!isAdded()) {
+                return;
+            }
             GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_match_stream_error, false, true);
             dialog.show(getFragmentManager());
             mCheckingMatchCodeProgressModel.dismiss();
             byId(mRootView, R.id.tournament_input_grp).setVisibility(View.GONE);
             mTournamentCodeInput.setText("");
 
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean aHidden) {
+        super.onHiddenChanged(aHidden);
+        // Shown again when the expanded view is closed, by its close button or the back key.
+        if (!aHidden) {
+            moreButtonEnable();
         }
     }
 

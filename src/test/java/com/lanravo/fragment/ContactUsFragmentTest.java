@@ -4,10 +4,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.lanravo.R;
+import com.lanravo.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -41,5 +44,27 @@ public class ContactUsFragmentTest extends AccountTestBase {
         assertTrue(tickets, tickets.contains("\"subject\":\"Payments\"") && tickets.contains("My deposit is missing."));
         click(in("alert", R.id.alert_ok));
         assertTrue(frag("home").isVisible());
+    }
+
+    @Test
+    public void rebuiltWhileRequestsRunFetchesTheSubjectsAgain() throws Exception {
+        login("writer2");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        mHome = controller.get();
+        synchronized (mServer) { // the server answers once the lock is let go
+            mHome.navigateTo(ContactUsFragment.newInstance());
+            later(0);
+            mHome = controller.recreate().get();
+        }
+        Spinner subjects = view(R.id.skz_contact_us_spinner);
+        waitFor(() -> subjects.getCount() == 4 && !shown("progressModal"));
+
+        ((EditText) view(R.id.ticket_text)).setText("Hello");
+        synchronized (mServer) {
+            click(view(R.id.skz_contact_us_send_button));
+            mHome = controller.recreate().get();
+        }
+        waitFor(() -> mServer.supportTickets("writer2").contains("Hello"));
+        settle();
     }
 }

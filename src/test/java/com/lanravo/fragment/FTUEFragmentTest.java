@@ -51,6 +51,8 @@ public class FTUEFragmentTest extends EntryTestBase {
     @Test
     public void aNewPlayerPicksAFreeNameAndPlaysTheCheapestZTournament() {
         mServer.createUser("taken", "pw");
+        // A later Z category's dearer tournament does not win over the cheapest one.
+        mServer.addCategory("Z", "More Z", "z-pro");
         String name = next();
 
         assertEquals(text(R.string.skz_username_length_exceed_limit), refused("abcdefghijklmnopqrstuvwxyz1"));
@@ -66,14 +68,33 @@ public class FTUEFragmentTest extends EntryTestBase {
     }
 
     @Test
-    public void aPlayerWhoLeftBeforePickingIsBackInThePickerAndWithoutZGoesHome() {
+    public void aPlayerWhoLeftBeforePickingIsBackInThePickerAndWithoutZGoesHome() throws Exception {
         loginNewUser("dan", "secret1");
         mServer.setBalance("dan", 0, 0, 5);
         launch();
         waitFor(() -> view(PICK, R.id.skz_btn_next) != null);
+        // The join's refusal arrives after the picker is rebuilt.
+        view(PICK, R.id.skz_btn_next).performClick();
+        Thread.sleep(300); // the categories' answer is queued
+        synchronized (mServer) { // the server answers once the lock is let go
+            idle(); // the categories' answer sends the join
+            mWelcome = mWelcomeController.recreate().get();
+        }
+        settle();
         click(PICK, R.id.skz_btn_next);
         waitFor(() -> mWelcome.isFinishing());
         assertEquals(HomeActivity.class.getName(), started(mWelcome));
         assertEquals(0, mServer.matchIds("dan").size());
+    }
+
+    @Test
+    public void aRefusedNameThatArrivesAfterThePickerIsRebuiltIsDropped() throws Exception {
+        mServer.createUser("taken", "pw");
+        next();
+        synchronized (mServer) { // the server answers once the lock is let go
+            rename("taken");
+            mWelcome = mWelcomeController.recreate().get();
+        }
+        settle();
     }
 }

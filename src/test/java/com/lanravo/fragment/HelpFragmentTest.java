@@ -38,6 +38,11 @@ public class HelpFragmentTest extends AccountTestBase {
                 frag("game_image_url").getArguments().getString("game_image_url"));
         click(in("game_image_url", R.id.ok_button));
         assertFalse(shown("game_image_url"));
+        // The helper shows the dialog without an image.
+        GameTutorialFragment.show(mHome.getSupportFragmentManager());
+        later(0);
+        click(in("GameTutorialFragment", R.id.ok_button));
+        assertFalse(shown("GameTutorialFragment"));
 
         click(view(R.id.help_faq));
         Spinner categories = view(R.id.skz_faq_sinpper);

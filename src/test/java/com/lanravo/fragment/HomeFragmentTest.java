@@ -1,5 +1,6 @@
 package com.lanravo.fragment;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.lanravo.HomeTestBase;
@@ -33,6 +34,11 @@ public class HomeFragmentTest extends HomeTestBase {
         startAfterMatch();
         click(view(R.id.rankings));
         waitFor(() -> list(R.id.leaderboard_list).getCount() == 2);
+        // The indicator bar settles centred under the tab's button.
+        later(1000);
+        View bar = view(R.id.tab_indicator);
+        View button = view(R.id.rankings);
+        assertEquals(button.getLeft() + button.getWidth() / 2 - bar.getWidth() / 2, bar.getX(), 1);
         // A configuration change keeps the tab and its rankings.
         mHome = mController.recreate().get();
         waitFor(() -> list(R.id.leaderboard_list).getCount() == 2);

@@ -115,7 +115,9 @@ public class TournamentListFragmentTest extends LanravoTestBase {
 
     @Test
     public void categoriesMoreAndClose() {
+        mServer.addCategory("LIVE", "Club Nights");
         openPlay();
+        assertNotNull(row("Club Nights", R.id.tournament_header_title));
         assertEquals("18 Z", ((TextView) row("Practice Duel", R.id.tournament_prize)).getText().toString());
         assertNotNull(row("Cash Tournaments", R.id.tournament_header_more));
         assertNotNull(row("Dollar Duel", R.id.tournament_play));
@@ -133,11 +135,21 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         idle();
         click("Cash Tournaments", R.id.tournament_header_more);
         waitFor(() -> row("Five Dollar Duel", R.id.tournament_play) != null);
+        // Left with the back key, "more" works again.
+        home().onBackPressed();
+        click("Z Tournaments", R.id.tournament_header_more);
+        waitFor(() -> row("Pro Duel", R.id.tournament_play) != null);
     }
 
     @Test
-    public void matchCodeFindsItsTournaments() {
+    public void matchCodeFindsItsTournaments() throws Exception {
         openPlay();
+        // An answer that arrives after the screen is rebuilt is dropped.
+        synchronized (mServer) { // the server answers once the lock is let go
+            enterCode("duel");
+            mController.recreate();
+        }
+        settle();
         enterCode("duel");
         // Dollar Duel is on the category list too: wait for that list to be replaced.
         waitFor(() -> row("Cash Tournaments", R.id.tournament_header_title) == null
