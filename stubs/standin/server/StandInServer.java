@@ -58,6 +58,7 @@ public class StandInServer {
     private Map<String, JsonObject> mMatches;         // id -> stored match (players hold userId)
     private Map<String, String> mCancelledMatches;    // id -> "CANCELED"
     private Map<String, String> mPasswordResets;      // username -> email_or_username sent
+    private Map<String, Integer> mCalls;              // "GET /v1/user" -> times taken
 
     /** A user with what only the server knows about it. */
     private static class UserRec {
@@ -184,6 +185,7 @@ public class StandInServer {
         mMatches = new LinkedHashMap<>();
         mCancelledMatches = new HashMap<>();
         mPasswordResets = new LinkedHashMap<>();
+        mCalls = new HashMap<>();
     }
 
     // ----- helpers for tests ---------------------------------------------------------------------
@@ -203,9 +205,14 @@ public class StandInServer {
         }
     }
 
-    /** Flags the user disabled: its calls are answered 403 PERMISSION_DENIED until reset(). */
+    /** Flags the user disabled: its calls are answered 403 PERMISSION_DENIED until reset() or enableUser(). */
     public synchronized void disableUser(String aUsername) {
         userByName(aUsername).disabled = true;
+    }
+
+    /** Lifts disableUser: the user's calls are answered again. */
+    public synchronized void enableUser(String aUsername) {
+        userByName(aUsername).disabled = false;
     }
 
     /** Sets the user's cash, bonus and Z balances (a deposit transaction records the change). */
@@ -292,6 +299,11 @@ public class StandInServer {
     /** The ids of the live events the user is subscribed to. */
     public synchronized List<String> subscriptions(String aUsername) {
         return new ArrayList<>(userByName(aUsername).subscriptions.keySet());
+    }
+
+    /** How often a request, e.g. "GET /v1/user", was taken since reset(). */
+    public synchronized int calls(String aRequest) {
+        return mCalls.getOrDefault(aRequest, 0);
     }
 
     /** The email_or_username values sent to the password reset, in order. */
@@ -422,6 +434,7 @@ public class StandInServer {
                         aReq.groups[i] = decode(m.group(i + 1));
                     }
                     synchronized (this) {
+                        mCalls.merge(aReq.method + " " + aReq.path, 1, Integer::sum);
                         Object result = route.handler.handle(aReq);
                         // Copied under the lock, so later changes to the state don't reach the answer.
                         return result instanceof JsonElement ? ((JsonElement) result).toString() : result;

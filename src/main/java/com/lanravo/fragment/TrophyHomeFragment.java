@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,6 +32,7 @@ import com.lanravo.widget.FontTextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.LanravoError;
@@ -199,9 +201,12 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle(R.string.skz_trophies_title);
-        // A restored state skips the network fetch and rebuilds the adapter from the bundle.
-        if (savedInstanceState != null) {
-            trophyItems = (Trophy[]) savedInstanceState.getParcelableArray(TROPHIES);
+        // A restored state with the trophies skips the network fetch and rebuilds the adapter from
+        // the bundle; one saved before they loaded fetches them as a fresh start does.
+        if (savedInstanceState != null && savedInstanceState.containsKey(TROPHIES)) {
+            // Unparceled after the process was killed, the array is a plain Parcelable[].
+            Parcelable[] saved = savedInstanceState.getParcelableArray(TROPHIES);
+            trophyItems = Arrays.copyOf(saved, saved.length, Trophy[].class);
             userId = savedInstanceState.getString(USER_ID);
             TrophyAdapter adapter = new TrophyAdapter(getActivity(), savedInstanceState, this);
             setAdapter(adapter);
@@ -218,6 +223,10 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 @Override
                 public void success(Trophy[] trophies) {
                     ProgressModalDialog.dismiss(fragmentManager);
+                    // A screen rebuilt meanwhile (e.g. turned) has fetched the trophies itself.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // Sorting must happen before filtering, and onTrophyTutorialClicked relies on
                     // awarded trophies coming first.
@@ -280,6 +289,9 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 @Override
                 public void success(Trophy claimed) {
                     ProgressModalDialog.dismiss(fragmentManager);
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Fetching the profile again refreshes the earned/total header after a claim.
                     TrophyHomeFragment.this.getUserProfile();
                     // Show claim dialog.

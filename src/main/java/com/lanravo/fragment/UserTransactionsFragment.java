@@ -37,7 +37,8 @@ import retrofit.client.Response;
 
 /**
  * Lists the user's transactions one page at a time, filtered by the category chosen in the
- * spinner. This class is the callback for the first page and for every later page.
+ * spinner. This class is the callback for the first page and for every later page, reached
+ * through forList.
  */
 public class UserTransactionsFragment extends RecyclerViewFragment implements Callback<Transaction []> {
 
@@ -66,7 +67,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     private ArrayList<TransactionCategory> categoriesArrayList;
     /**
      * True while a next-page request started by scrolling is pending. It blocks further
-     * scroll-triggered requests and is cleared once a page has been rendered.
+     * scroll-triggered requests and is cleared once a page has been rendered or has failed.
      */
     private boolean isUpdate = false;
     /**
@@ -162,7 +163,29 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         // page.
         balanceListView.setVisibility(View.INVISIBLE);
         filter = categoriesArrayList.get(position).getType();
-        userApi.getTransactions(user.getId(), pageSize, offset, filter, this);
+        userApi.getTransactions(user.getId(), pageSize, offset, filter, forList(balanceItemsArray));
+    }
+
+    /**
+     * Hands a page to this fragment only while the list it was asked for is still the one shown, so
+     * a page of a category left meanwhile is dropped.
+     */
+    private Callback<Transaction []> forList(final ArrayList<BalanceItem> aItems) {
+        return new Callback<Transaction []>() {
+            @Override
+            public void success(Transaction[] aTransactions, Response aResponse) {
+                if (aItems == balanceItemsArray) {
+                    UserTransactionsFragment.this.success(aTransactions, aResponse);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError aError) {
+                if (aItems == balanceItemsArray) {
+                    UserTransactionsFragment.this.failure(aError);
+                }
+            }
+        };
     }
 
     /**
@@ -306,7 +329,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
      * Reuses the current cursor and filter, so the result extends the same filtered list.
      */
     private void getNextTransactions(){
-        userApi.getTransactions(user.getId(), pageSize , offset, filter, this);
+        userApi.getTransactions(user.getId(), pageSize , offset, filter, forList(balanceItemsArray));
     }
 
     private void getTransactionCategories(){
@@ -393,6 +416,10 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public void success(Transaction[] transactionsArray, Response response) {
         Timber.d("TRANSACTION LENGTH= "+ transactionsArray.length);
+        // A page that arrives after the screen was left is dropped.
+        if (!isAdded()) {
+            return;
+        }
         // An empty page changes nothing: rows already loaded stay, and a list hidden by a filter
         // change stays hidden.
         if (transactionsArray.length != 0) {
@@ -406,11 +433,15 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public void failure(RetrofitError error) {
         Timber.e("FAILURE GET TRANSACTIONS INFO = " +  error.toString());
+        // A failed next page keeps the rows already loaded, and reaching the last row again asks
+        // for it once more.
+        if (isUpdate) {
+            isUpdate = false;
+            return;
+        }
         //on transaction failure set balance item adapter to empty list
         balanceItemAdapter =  new BalanceItemAdapter(result
                 .getContext(), new ArrayList<BalanceItem>());
-        // Rows already loaded disappear from view, but balanceItemsArray and the paging cursor
-        // keep their values.
         if (balanceListView != null) {
             balanceListView.setAdapter(balanceItemAdapter);
         }

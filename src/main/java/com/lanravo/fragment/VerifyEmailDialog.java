@@ -136,25 +136,29 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
                     mListener.onEmailVerified();
                 }
                 dismiss();
-            } else {
+            } else if (isResumed()) {
                 // Not verified yet, so poll again later. The failure path reschedules too, so
-                // polling continues until verified or paused.
+                // polling continues until verified or paused; onResume starts it again.
                 mSendButton.postDelayed(mEmailPoll, TEN_SECONDS);
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
-            mSendButton.postDelayed(mEmailPoll, TEN_SECONDS);
+            if (isResumed()) {
+                mSendButton.postDelayed(mEmailPoll, TEN_SECONDS);
+            }
         }
     };
 
     /**
      * One fetch per run. Rescheduling is done only by mUserCallback, and posts go through
-     * mSendButton so removeCallbacks on it cancels them.
+     * mSendButton so removeCallbacks on it cancels them: each run drops the others, so a fetch
+     * that was in flight when a new chain started leaves a single chain.
      */
     private Runnable mEmailPoll = new Runnable() {
         @Override public void run() {
+            mSendButton.removeCallbacks(this);
             mUserApi.getUser(mUserCallback);
         }
     };

@@ -125,14 +125,14 @@ public class WatchReplayFragment extends Fragment {
     }
 
     /**
-     * playersArray is a plain field, not part of the arguments bundle, so a fragment recreated
-     * from saved state has only the match to work from.
+     * The player list travels in the arguments bundle beside the match, so a fragment recreated
+     * from saved state still has it.
      */
     public static WatchReplayFragment newInstance(ArrayList<Player> playerList, Match match) {
         WatchReplayFragment frag = new WatchReplayFragment();
-        frag.playersArray = playerList;
 
         Bundle args = new Bundle();
+        args.putParcelableArrayList("players", playerList);
         args.putParcelable("match", match);
         frag.setArguments(args);
 
@@ -157,6 +157,7 @@ public class WatchReplayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMatch = getArguments().getParcelable("match");
+        playersArray = getArguments().getParcelableArrayList("players");
         mPrefs = LanravoUserPreferences.instance(getActivity());
         mUser = mPrefs.getUser();
         if (mMatch != null) {
@@ -190,19 +191,21 @@ public class WatchReplayFragment extends Fragment {
         shareButton = (Button) ViewUtils.byId(result, R.id.shareButton);
 
         winnerGetValue = (TextView) ViewUtils.byId(result, R.id.winnerGetValue);
-        // The prize text fills in asynchronously and keeps its layout text until success; a prize
-        // of 12.5 shows as "$12.50".
-        ApiClient.getInstance(getActivity()).api().getTournament(mMatch.getTournamentId(), new LanravoCallback<Tournament>(getActivity()) {
-            @Override
-            public void success(Tournament tournament) {
-                winnerGetValue.setText(String.format("$%.2f", tournament.getTotalCashPrize()));
-            }
+        // The prize text fills in asynchronously and keeps its layout text until success, or with
+        // no match (a player list alone); a prize of 12.5 shows as "$12.50".
+        if (mMatch != null) {
+            ApiClient.getInstance(getActivity()).api().getTournament(mMatch.getTournamentId(), new LanravoCallback<Tournament>(getActivity()) {
+                @Override
+                public void success(Tournament tournament) {
+                    winnerGetValue.setText(String.format("$%.2f", tournament.getTotalCashPrize()));
+                }
 
-            @Override
-            public void failure(LanravoError error) {
-                Timber.e("Get Tournament error", error);
-            }
-        });
+                @Override
+                public void failure(LanravoError error) {
+                    Timber.e("Get Tournament error", error);
+                }
+            });
+        }
 
         closeButton.setOnClickListener(PLOWListener);
         shareButton.setOnClickListener(shareListener);

@@ -162,8 +162,10 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
                         mWithdrawalAmount = (int) Double.parseDouble(val.toString());
                         if(mWithdrawalAmount != 0){
                             // Amounts above mAvailableFunds are capped, so typing 50 with 20
-                            // available puts the formatted 20 in the field and still enables Next.
+                            // available makes 20 the amount, puts the formatted 20 in the field and
+                            // still enables Next.
                             if (mWithdrawalAmount > mAvailableFunds) {
+                                mWithdrawalAmount = (int) mAvailableFunds;
                                 // The watcher is removed so the capped text does not run through
                                 // validation again.
                                 mAmountInput.removeTextChangedListener(textWatcher);

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -128,5 +129,12 @@ public class PLOWActivityTest extends LanravoTestBase {
         PLOWActivity replay = open(PLOWActivity.SHOW_REPLAY, null, match).get();
         shown(replay, R.id.closeButton).performClick();
         assertTrue(replay.isFinishing());
+
+        // A replay of a player list alone, also once the screen is rebuilt.
+        Intent players = new Intent(mContext, PLOWActivity.class).putExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.SHOW_CUSTOM_REPLAY)
+                .putParcelableArrayListExtra(PLOWActivity.PLOW_PLAYERS, new ArrayList<>(match.getPlayers()));
+        ActivityController<PLOWActivity> custom = Robolectric.buildActivity(PLOWActivity.class, players).setup();
+        assertEquals("player", text(custom.get(), R.id.myNameTextView));
+        assertEquals("player", text(custom.recreate().get(), R.id.myNameTextView));
     }
 }

@@ -1,14 +1,19 @@
 package com.lanravo.fragment;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lanravo.R;
+import com.lanravo.activity.HomeActivity;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -58,5 +63,32 @@ public class TrophyHomeFragmentTest extends AccountTestBase {
         click(view(R.id.skz_trophy_completed_btn));
         assertEquals(2, list().getAdapter().getItemCount());
         assertTrue(mServer.user("trophy1").contains("\"cashBalance\":0.25"));
+    }
+
+    @Test
+    public void keepsTrophiesWhenTheScreenIsRebuilt() {
+        login("trophy2");
+        mServer.awardTrophy("trophy2", "first-game");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        mHome = home.get();
+        idle();
+        // Turned before the trophies arrive: the rebuilt screen fetches them itself.
+        synchronized (mServer) {
+            click(view(R.id.menu_trophies));
+            mHome = home.recreate().get();
+        }
+        waitFor(() -> "1/3".equals(text(view(R.id.skz_trophy_progress_lbl))) && list().getAdapter().getItemCount() == 3);
+
+        // Killed in the background: the saved list comes back from a parcel, and a trophy can be claimed.
+        Bundle state = new Bundle();
+        home.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        idle();
+        assertEquals(3, list().getAdapter().getItemCount());
+        click(claim(0));
+        waitFor(() -> shown("claimed"));
     }
 }

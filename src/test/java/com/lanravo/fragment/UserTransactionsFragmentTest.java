@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserTransactionsFragmentTest extends AccountTestBase {
 
     @Test
-    public void pagesAndFiltersTheHistory() {
+    public void pagesAndFiltersTheHistory() throws Exception {
         login("ledger1");
         for (int i = 1; i <= 55; i++) {
             mServer.setBalance("ledger1", i, 0, 500);
@@ -39,17 +39,34 @@ public class UserTransactionsFragmentTest extends AccountTestBase {
         assertEquals("$1.00", text(row.findViewById(R.id.balance_item_amount)));
         assertEquals("$55.00", text(row.findViewById(R.id.balance_item_balance)));
 
+        // A next page that fails keeps the rows; reaching the last row again asks anew.
+        mServer.disableUser("ledger1");
+        list.setSelection(49);
+        settle();
+        mServer.enableUser("ledger1");
+        assertEquals(50, list.getCount());
+        Spinner categories = view(R.id.spinnerTransactions);
+        assertEquals("Bonuses", categories.getItemAtPosition(5));
+        // A category chosen while that page is on its way shows its own rows alone.
+        synchronized (mServer) {
+            list.setSelection(0);
+            later(0);
+            list.setSelection(49);
+            later(0);
+            pick(categories, 5);
+        }
+        waitFor(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(1, list.getCount());
+        assertEquals("Z", text(list.getAdapter().getView(0, null, list).findViewById(R.id.balance_item_type)));
+
         // Reaching the last row asks for the next page, which continues after it.
+        pick(categories, 0);
+        waitFor(() -> list.getCount() == 50);
         list.setSelection(49);
         waitFor(() -> list.getCount() == 56);
         later(100);
         assertEquals("BONUS", text(list.getAdapter().getView(55, null, list).findViewById(R.id.balance_item_title)));
-
-        Spinner categories = view(R.id.spinnerTransactions);
-        assertEquals("Bonuses", categories.getItemAtPosition(5));
-        pick(categories, 5);
-        waitFor(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE);
-        assertEquals("Z", text(list.getAdapter().getView(0, null, list).findViewById(R.id.balance_item_type)));
         // A category without transactions hides the list.
         pick(categories, 4);
         waitFor(() -> list.getVisibility() == View.INVISIBLE);
@@ -59,5 +76,13 @@ public class UserTransactionsFragmentTest extends AccountTestBase {
         Intent next = shadowOf(mHome).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cash", next.getStringExtra("tag_balance"));
+
+        // A page that arrives after the screen was left is dropped.
+        synchronized (mServer) {
+            pick(categories, 5);
+            mHome.onBackPressed();
+        }
+        settle();
+        assertNull(view(R.id.balanceListView));
     }
 }

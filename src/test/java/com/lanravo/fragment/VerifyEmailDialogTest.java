@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanravo.R;
+import com.lanravo.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -22,9 +25,11 @@ import static org.junit.Assert.*;
 public class VerifyEmailDialogTest extends AccountTestBase {
 
     @Test
-    public void savesAndVerifiesTheEmailBeforeContact() {
+    public void savesAndVerifiesTheEmailBeforeContact() throws Exception {
         login("mail1");
-        start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        mHome = home.get();
+        idle();
         click(view(R.id.menu_help));
         click(view(R.id.help_contact));
         AlertDialog required = (AlertDialog) ((DialogFragment) frag("dialog")).getDialog();
@@ -53,11 +58,41 @@ public class VerifyEmailDialogTest extends AccountTestBase {
         later(10000);
         assertTrue(frag("dialog").isAdded());
 
+        // Resent while a poll's reply waits: still one poll each ten seconds.
+        synchronized (mServer) {
+            later(10000);
+        }
+        Thread.sleep(300);
+        send.performClick();
+        settle();
+        assertPolls(1, 10000);
+        // Paused while a poll is on its way: none until resumed; resumed twice meanwhile: one chain.
+        synchronized (mServer) {
+            later(10000);
+            home.pause();
+        }
+        settle();
+        assertPolls(0, 20000);
+        synchronized (mServer) {
+            home.resume();
+            home.pause().resume();
+        }
+        settle();
+        assertPolls(1, 10000);
+
         assertTrue(mServer.verifyEmail("mail1"));
         waitFor(() -> {
             later(10000);
             return frag("item") instanceof ContactUsFragment;
         });
         assertFalse(shown("dialog"));
+    }
+
+    /** Checks how many polls of the user the next aMillis bring. */
+    private void assertPolls(int aCount, long aMillis) throws InterruptedException {
+        int polls = mServer.calls("GET /v1/user");
+        later(aMillis);
+        settle();
+        assertEquals(polls + aCount, mServer.calls("GET /v1/user"));
     }
 }

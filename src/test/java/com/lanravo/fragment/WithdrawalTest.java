@@ -16,20 +16,20 @@ import static org.junit.Assert.*;
 public class WithdrawalTest extends AccountTestBase {
 
     @Test
-    public void cashesOutWholeDollarsUpToTheWithdrawableFunds() {
+    public void cashesOutWholeDollarsUpToTheWithdrawableFunds() throws Exception {
         login("payee1");
-        mServer.setBalance("payee1", 25.75, 5, 500);
+        mServer.setBalance("payee1", 35.75, 5, 500);
         start();
-        waitFor(() -> LanravoUserPreferences.instance(mContext).getUser().getCashBalance() == 25.75);
+        waitFor(() -> LanravoUserPreferences.instance(mContext).getUser().getCashBalance() == 35.75);
         click(view(R.id.menu_account));
         click(view(R.id.account_cash_out));
-        assertEquals("20.00", text(view(R.id.skz_withdrawal_available_withdrawal)));
+        assertEquals("30.00", text(view(R.id.skz_withdrawal_available_withdrawal)));
         EditText amount = view(R.id.skz_withdrawal_withdrawal_amount);
         assertFalse(view(R.id.skz_withdrawal_next).isClickable());
 
         // More than the withdrawable funds is capped to them; a third decimal is refused.
         amount.setText("50");
-        assertEquals("20.00", text(amount));
+        assertEquals("30.00", text(amount));
         assertTrue(view(R.id.skz_withdrawal_next).isClickable());
         amount.setText("0");
         assertFalse(view(R.id.skz_withdrawal_next).isClickable());
@@ -47,10 +47,13 @@ public class WithdrawalTest extends AccountTestBase {
         waitFor(() -> in("dialog", R.id.confirm) != null);
         assertEquals("Bonus cash of $5.00 cannot be withdrawn and stays in your account.",
                 text(in("dialog", R.id.bonusValue)));
+        // A second tap before the reply takes nothing more.
+        in("dialog", R.id.confirm).performClick();
         click(in("dialog", R.id.confirm));
         waitFor(() -> shown("alert"));
         assertEquals("Your withdrawal request has been sent.", text(in("alert", R.id.alert_message)));
-        assertTrue(mServer.user("payee1").contains("\"cashBalance\":13.75"));
+        settle();
+        assertTrue(mServer.user("payee1").contains("\"cashBalance\":23.75"));
         assertTrue(frag("home").isVisible());
     }
 }

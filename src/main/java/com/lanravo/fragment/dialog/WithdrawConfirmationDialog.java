@@ -30,6 +30,7 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
 
     private User user;
     private Transaction transaction;
+    private String transactionId;
 
     /**
      * Factory method to create a new instance of this dialog.
@@ -60,6 +61,9 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
         // The transaction is built once per fragment instance, so every confirm tap submits this
         // same object.
         transaction = Transaction.createWithdrawalTransaction(amount, null);
+        // Made once too, so a second tap sends the same identifier and the server takes the
+        // withdrawal once.
+        transactionId = UUID.randomUUID().toString();
     }
 
     @Override
@@ -92,12 +96,15 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
     }
 
     private void submitWithdrawal() {
-        // A new random UUID is generated on each call, so each tap sends a distinct identifier
-        // with the request.
+        // Every tap sends the identifier made in onCreate() with the request.
         ApiTransactions.getInstance(getActivity()).payment()
-                .createNewTransaction(user.getId(), UUID.randomUUID().toString(), transaction, new LanravoCallback<Transaction[]>(getActivity()) {
+                .createNewTransaction(user.getId(), transactionId, transaction, new LanravoCallback<Transaction[]>(getActivity()) {
                     @Override
                     public void success(Transaction[] responseTransactions) {
+                        // A second tap's reply finds this dialog already gone.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // This dialog is dismissed before the success alert is shown, so the alert
                         // replaces it.
                         WithdrawConfirmationDialog.this.dismiss();
