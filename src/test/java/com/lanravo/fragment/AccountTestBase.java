@@ -63,13 +63,6 @@ public abstract class AccountTestBase extends LanravoTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(aMillis + 50));
     }
 
-    /** Lets the replies under way arrive (the server answers within 300 ms) and idles the main looper. */
-    protected void settle() throws InterruptedException {
-        later(0);
-        Thread.sleep(300);
-        later(0);
-    }
-
     protected static String text(View aView) {
         return aView == null ? null : ((TextView) aView).getText().toString();
     }
