@@ -41,13 +41,11 @@ public class LanravoRetryInterceptor implements Interceptor {
                     final String newToken = api.createAuthHeader();
                     if (newToken != null) {
                         request = request.newBuilder().header("Authorization", newToken).build();
-                        response.body().close();
                         response = chain.proceed(request);
                     }
                 } else if (response.code() == 403) {
                     // A PERMISSION_DENIED 403 is sent once more unchanged, and the second response
                     // wins.
-                    response.body().close();
                     response = chain.proceed(request);
                 }
                 return response;
