@@ -92,9 +92,8 @@ public class AdProviderMoPub {
     }
 
     private static boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE. Both large and xlarge screens count as
-        // tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Both large and xlarge screens count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
