@@ -193,7 +193,7 @@ public class HomeActivity extends LanravoActivity
             @Override
             public void success(SettingCell[] settingCells, Response response) {
                 prefGlobal.updateSettings(settingCells);
-                Timber.d(String.valueOf((Object) prefGlobal.getSettings().get("coop.score.strategy")));
+                Timber.d(String.valueOf(prefGlobal.getSettings().get("coop.score.strategy")));
             }
 
             @Override
