@@ -520,7 +520,7 @@ public class HomeActivity extends LanravoActivity
     public void navigateTo(Fragment aFragment) {
         //Set the Home Fragment as the target fragment if none set already
         if (aFragment.getTargetFragment() == null) {
-            Fragment home = getSupportFragmentManager().findFragmentByTag("home");
+            Fragment home = getSupportFragmentManager().findFragmentByTag(HOME);
             if (home != null) {
                 aFragment.setTargetFragment(home, 0);
             }
