@@ -307,8 +307,7 @@ public class HomeActivity extends LanravoActivity
                 home.setStorePageIndex(0);
                 home.switchToTab(HomeFragment.Tab.STORE, true);
             } else if (getIntent().getExtras().getString("tag_balance", "").equalsIgnoreCase("ticketz")) {
-                TicketzHomeFragment ticketz = new TicketzHomeFragment();
-                navigateTo(ticketz);
+                navigateTo(new TicketzHomeFragment());
             }
             // Used once: a later resume keeps the screen the user is on.
             getIntent().removeExtra("isLaunchStore");

@@ -225,8 +225,7 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 			findViewById(R.id.progress_group).setVisibility(View.GONE);
 
 			// And now show our fancy PLOW. Set it here.
-			PLOWFragment plow = PLOWFragment.newInstance(event.match);
-			setFragment(plow);
+			setFragment(PLOWFragment.newInstance(event.match));
 		}
 	}
 
