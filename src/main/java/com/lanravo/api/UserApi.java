@@ -152,7 +152,7 @@ public interface UserApi {
      * The value fills the users/{id} segment whatever the parameter is named.
      */
     @POST("/v1/users/{id}/support_tickets")
-    void sendSupportTicket(@Path("id") String aGameId, @Body SupportTicket aTicket, Callback<SupportTicket> aCallback);
+    void sendSupportTicket(@Path("id") String aUserId, @Body SupportTicket aTicket, Callback<SupportTicket> aCallback);
 
     @PATCH("/v1/users/{id}/matches/{match}/players/{player}")
     void updateScore(@Path("id") String aId,
@@ -202,12 +202,12 @@ public interface UserApi {
         public final Device device;
         public final String match_code;
 
-        public JoinMatch(Context aContext, Tournament aMatch) {
-            tournament = aMatch.getId();
+        public JoinMatch(Context aContext, Tournament aTournament) {
+            tournament = aTournament.getId();
             device = Device.getDevice(aContext);
             // match_code is null when the tournament has no live event.
-            match_code = (aMatch.getLiveEvent()
-                    == null ? null : aMatch.getLiveEvent()
+            match_code = (aTournament.getLiveEvent()
+                    == null ? null : aTournament.getLiveEvent()
                     .getMatch_code_entered());
         }
     }
@@ -216,8 +216,8 @@ public interface UserApi {
         public final boolean is_rematch;
         public final String previous_match_id;
 
-        public Rematch(Context aContext, Tournament aMatch, Match aPreviousMatch) {
-            super(aContext, aMatch);
+        public Rematch(Context aContext, Tournament aTournament, Match aPreviousMatch) {
+            super(aContext, aTournament);
             // Always true; this marks the body as a rematch.
             this.is_rematch = true;
             this.previous_match_id = aPreviousMatch.getId();
