@@ -242,8 +242,8 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 			super.onBackPressed();
 		}else if(mFragMan.getFragments().size() > 0){
 			//check if the last fragment is a WatchReplayFragment
-			Fragment aLastFrag = mFragMan.getFragments().get(mFragMan.getFragments().size()-1);
-			if(aLastFrag instanceof WatchReplayFragment){
+			Fragment lastFrag = mFragMan.getFragments().get(mFragMan.getFragments().size()-1);
+			if(lastFrag instanceof WatchReplayFragment){
 				finish();
 			}
 		}

@@ -18,8 +18,8 @@ public class LanravoRetryInterceptor implements Interceptor {
 
     private ApiCommon api;
 
-    public LanravoRetryInterceptor(final ApiCommon aclient) {
-        this.api = aclient;
+    public LanravoRetryInterceptor(final ApiCommon aClient) {
+        this.api = aClient;
     }
 
     @Override
