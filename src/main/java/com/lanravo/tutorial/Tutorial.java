@@ -91,12 +91,12 @@ public class Tutorial {
         arrow.setVisibility(View.GONE);
         skip = OverlayDialogFragment.byId(view, R.id.skip);
 
-        titleImage = (ImageView) OverlayDialogFragment.byId(view, R.id.titleImage);
+        titleImage = OverlayDialogFragment.byId(view, R.id.titleImage);
 
         // Set the tut bubbles background
-        ((View) OverlayDialogFragment.byId(view, R.id.tutorial_bubble)).setBackgroundResource(background);
+        OverlayDialogFragment.byId(view, R.id.tutorial_bubble).setBackgroundResource(background);
 
-        bubbleView = ((View) OverlayDialogFragment.byId(view, R.id.tutorial_bubble));
+        bubbleView = OverlayDialogFragment.byId(view, R.id.tutorial_bubble);
 
 
         ((ViewStub) OverlayDialogFragment.byId(view, R.id.tutorial_stub))

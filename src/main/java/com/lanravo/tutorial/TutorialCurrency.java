@@ -28,12 +28,12 @@ public class TutorialCurrency extends Tutorial {
     public void enter(final View view, final TutorialOverlayFragment parent) {
         super.enter(view, parent);
 
-        TextView bullet1 = (TextView) ViewUtils.byId(view, R.id.bullet_1);
-        TextView bullet2 = (TextView) ViewUtils.byId(view, R.id.bullet_2);
-        TextView bullet3 = (TextView) ViewUtils.byId(view, R.id.bullet_3);
-        ImageView imageDollar = (ImageView) ViewUtils.byId(view, R.id.currency_dollar);
-        ImageView imageZ = (ImageView) ViewUtils.byId(view, R.id.currency_z);
-        ImageView imageTicketz = (ImageView) ViewUtils.byId(view, R.id.currency_ticketz);
+        TextView bullet1 = ViewUtils.byId(view, R.id.bullet_1);
+        TextView bullet2 = ViewUtils.byId(view, R.id.bullet_2);
+        TextView bullet3 = ViewUtils.byId(view, R.id.bullet_3);
+        ImageView imageDollar = ViewUtils.byId(view, R.id.currency_dollar);
+        ImageView imageZ = ViewUtils.byId(view, R.id.currency_z);
+        ImageView imageTicketz = ViewUtils.byId(view, R.id.currency_ticketz);
 
         Drawable logo_dollar = view.getResources().getDrawable(R.drawable.tutorial_logo_balance_dollar);
         Drawable logo_z = view.getResources().getDrawable(R.drawable.tutorial_logo_balance_z);

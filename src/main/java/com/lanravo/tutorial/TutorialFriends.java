@@ -49,8 +49,8 @@ public class TutorialFriends extends Tutorial {
         // Mask sits at index 0, drawn beneath the tutorial views.
         parent.getmRootView().addView(mask, 0);
 
-        TextView titleText = (TextView) ViewUtils.byId(view, R.id.title);
-        TextView bodyText = (TextView) ViewUtils.byId(view, R.id.body);
+        TextView titleText = ViewUtils.byId(view, R.id.title);
+        TextView bodyText = ViewUtils.byId(view, R.id.body);
         ViewUtils.fromHtml(titleText, R.string.tutorial_friends_title);
         ViewUtils.fromHtml(bodyText, R.string.tutorial_friends_body);
 

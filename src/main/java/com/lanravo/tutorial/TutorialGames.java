@@ -46,8 +46,8 @@ public class TutorialGames extends Tutorial {
         // Index 0 puts the mask beneath the rest of the overlay.
         parent.getmRootView().addView(mask, 0);
 
-        TextView titleText = (TextView) ViewUtils.byId(view, R.id.title);
-        TextView bodyText = (TextView) ViewUtils.byId(view, R.id.body);
+        TextView titleText = ViewUtils.byId(view, R.id.title);
+        TextView bodyText = ViewUtils.byId(view, R.id.body);
         ViewUtils.fromHtml(titleText, R.string.tutorial_tournament_title);
         ViewUtils.fromHtml(bodyText, R.string.tutorial_tournament_body);
 

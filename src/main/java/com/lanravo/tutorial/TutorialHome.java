@@ -28,8 +28,8 @@ public class TutorialHome extends Tutorial {
         Drawable logo = view.getResources().getDrawable(R.drawable.tutorial_logo_home);
         titleImage.setImageDrawable(logo);
 
-        TextView titleText = (TextView) ViewUtils.byId(view, R.id.title);
-        TextView bodyText = (TextView) ViewUtils.byId(view, R.id.body);
+        TextView titleText = ViewUtils.byId(view, R.id.title);
+        TextView bodyText = ViewUtils.byId(view, R.id.body);
         ViewUtils.fromHtml(titleText, R.string.tutorial_home_title);
         ViewUtils.fromHtml(bodyText, R.string.tutorial_home_body);
 

@@ -30,7 +30,7 @@ public class TutorialIntro extends Tutorial {
         // Marked as seen on entry, so skipping this step still counts as seen.
         LanravoUserPreferences.instance(view.getContext()).setSeenMainTutorial(true);
 
-        TextView titleText = (TextView) ViewUtils.byId(view, R.id.title);
+        TextView titleText = ViewUtils.byId(view, R.id.title);
         titleText.setTextColor(titleText.getResources().getColor(R.color.tutorial_overlay));
 
         arrow.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ public class TutorialPending extends Tutorial {
         String title = view.getContext().getString(R.string.tutorial_pending_title);
         String body = view.getContext().getString(R.string.tutorial_pending_body);
 
-        TextView titleText = (TextView) ViewUtils.byId(view, R.id.title);
-        TextView bodyText = (TextView) ViewUtils.byId(view, R.id.body);
+        TextView titleText = ViewUtils.byId(view, R.id.title);
+        TextView bodyText = ViewUtils.byId(view, R.id.body);
         titleText.setTextColor(titleText.getResources().getColor(R.color.tutorial_intro_title));
         // Tapping the content dismisses directly, bypassing the exit animation.
         ViewUtils.byId(view, R.id.tutorial_content_view).setOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class TutorialPending extends Tutorial {
         ViewUtils.fromHtml(titleText, title);
         ViewUtils.fromHtml(bodyText, body);
 
-        Button done = (Button) ViewUtils.byId(view, R.id.next);
+        Button done = ViewUtils.byId(view, R.id.next);
         // With the next button hidden, only the content tap and skip close this step.
         done.setVisibility(View.GONE);
 

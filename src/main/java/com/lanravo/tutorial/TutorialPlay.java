@@ -23,13 +23,13 @@ public class TutorialPlay extends Tutorial {
     public void enter(final View view, final TutorialOverlayFragment parent) {
         super.enter(view, parent);
 
-        TextView titleText = (TextView) ViewUtils.byId(view, R.id.title);
-        TextView bodyText = (TextView) ViewUtils.byId(view, R.id.body);
+        TextView titleText = ViewUtils.byId(view, R.id.title);
+        TextView bodyText = ViewUtils.byId(view, R.id.body);
         ViewUtils.fromHtml(titleText, R.string.tutorial_play_title);
         ViewUtils.fromHtml(bodyText, R.string.tutorial_play_body);
 
 
-        Button done = (Button) ViewUtils.byId(view, R.id.next);
+        Button done = ViewUtils.byId(view, R.id.next);
         done.setText(R.string.lets_go);
         // Skip is hidden, so the next button is the only way out.
         ViewUtils.byId(view, R.id.skip).setVisibility(View.GONE);

@@ -48,12 +48,12 @@ public class TutorialReadyToPlay extends OverlayDialogFragment
         setFullscreen(true);
 
         View leaderboardView = aInflater.inflate(R.layout.fragment_ready_to_play, aContainer, false);
-        ImageView bg = (ImageView) byId(leaderboardView, R.id.game_image);
+        ImageView bg = byId(leaderboardView, R.id.game_image);
         Bundle args = getArguments();
         // The image URL comes from the IMAGE_GAME_TAG argument; with no arguments a null path is
         // passed.
         Picasso.with(getActivity()).load(args != null ? args.getString(IMAGE_GAME_TAG) : null).fit().into(bg);
-        Button readyToPlayButton = (Button) byId(leaderboardView,
+        Button readyToPlayButton = byId(leaderboardView,
                 R.id.button_ready_to_play);
         readyToPlayButton.setOnClickListener(new View.OnClickListener()
         {
