@@ -60,7 +60,7 @@ public class Tutorial {
     /**
      * -1 is ObjectAnimator.INFINITE, so bounce keeps repeating until its animator is stopped.
      */
-    static int sRepeat = -1;
+    static int sRepeat = ObjectAnimator.INFINITE;
 
     /**
      * Matches Class.toString(), which prefixes the name with "class ", so the skip handler's
@@ -199,7 +199,7 @@ public class Tutorial {
         // returns the arrow to where it started.
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(arrow)
                 .setInterpolator(new OvershootInterpolator(1f))
-                .translationYBy(((dir - 90) / 90) * (0.9f * arrow.getHeight()));
+                .translationYBy(((dir - 90) / 90) * (VISIBLE_SECTION * arrow.getHeight()));
 
         if (moveHoriz) {
             animator.translationXBy((floatX * arrow.getWidth()) * VISIBLE_SECTION);
@@ -241,7 +241,7 @@ public class Tutorial {
 
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(arrow)
                 .setInterpolator(new AnticipateInterpolator(1f))
-                .translationYBy(-((dir - 90) / 90) * (0.9f * arrow.getHeight()));
+                .translationYBy(-((dir - 90) / 90) * (VISIBLE_SECTION * arrow.getHeight()));
 
         if (moveHoriz)
             animator.translationXBy((floatX * arrow.getWidth()) * VISIBLE_SECTION);

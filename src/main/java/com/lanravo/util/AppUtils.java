@@ -81,7 +81,7 @@ public class AppUtils {
             errors.add(activity.getString(R.string.skz_integration_sdk_not_found));
         }
         // Any target SDK other than 22 is reported, with the actual value appended.
-        if (targetSdkVersion != 22) {
+        if (targetSdkVersion != Build.VERSION_CODES.LOLLIPOP_MR1) {
             errors.add(activity.getString(R.string.skz_integration_sdk_not_22) + targetSdkVersion);
         }
 

@@ -37,7 +37,7 @@ public class ReplayUtil {
         }
 
         //We need os version 21 for this to work
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Timber.i("OS version does not support streaming");
             return;
         }
