@@ -143,16 +143,16 @@ public class Tutorial {
                 });
     }
 
-    public void animateArrow(float x, float y, int dir, int strFloatX, int strFloatY) {
+    public void animateArrow(float x, float y, int dir, int distanceX, int distanceY) {
     }
 
     /**
      * Moves the view back and forth between its current position and that position plus the pixel
      * offsets.
      */
-    public void bounce(View view, int degrees, int strFloatX, int strFloatY) {
-        float floatX = strFloatX;
-        float floatY = strFloatY;
+    public void bounce(View view, int degrees, int distanceX, int distanceY) {
+        float floatX = distanceX;
+        float floatY = distanceY;
 
 
         Timber.d("FLOAT X = " + floatX + " FLOAT Y = " + floatY);

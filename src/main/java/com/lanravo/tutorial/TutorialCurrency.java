@@ -70,14 +70,14 @@ public class TutorialCurrency extends Tutorial {
         float x = 0;
         float y = 0;
         int dir = 0;
-        int strFloatX = 0;
-        int strFloatY = 0;
+        int distanceX = 0;
+        int distanceY = 0;
         if (ViewUtils.isPortrait(view)) {
             gravity = Gravity.BOTTOM | Gravity.LEFT;
             x = (view.getWidth()) / 2;
             y = view.getHeight() - arrow.getHeight() * 3;
-            strFloatX = 0;
-            strFloatY = arrow.getHeight();
+            distanceX = 0;
+            distanceY = arrow.getHeight();
             dir = 0;
         } else {
             // Landscape shrinks the title image to half size.
@@ -85,12 +85,12 @@ public class TutorialCurrency extends Tutorial {
             titleImage.setScaleY(0.5f);
             x = view.getWidth() * 0.27f;
             y = view.getHeight() - arrow.getHeight()/2;
-            strFloatX = arrow.getWidth();
-            strFloatY = 0;
+            distanceX = arrow.getWidth();
+            distanceY = 0;
             dir = 90;
 
         }
-        animateArrow(x, y, dir, strFloatX, strFloatY);
+        animateArrow(x, y, dir, distanceX, distanceY);
 
 
         animateAlienIn(view, gravity, ViewUtils.isPortrait(view));

@@ -57,23 +57,23 @@ public class TutorialFriends extends Tutorial {
         float x = 0;
         float y = 0;
         int dir = 0;
-        int strFloatX = 0;
-        int strFloatY = 0;
+        int distanceX = 0;
+        int distanceY = 0;
         if (ViewUtils.isPortrait(view)) {
             gravity = Gravity.BOTTOM | Gravity.LEFT;
             x = regionRect.left + regionRect.width() / 2;
             y = regionRect.top + regionRect.height() / 2;
             dir = 180;
-            strFloatX = 0;
-            strFloatY = arrow.getHeight();
+            distanceX = 0;
+            distanceY = arrow.getHeight();
         } else {
             x = view.getWidth()/14;
             y = arrow.getHeight()*3;
             dir = 180;
-            strFloatX = 0;
-            strFloatY = arrow.getHeight();
+            distanceX = 0;
+            distanceY = arrow.getHeight();
         }
-        animateArrow(x, y, dir, strFloatX, strFloatY);
+        animateArrow(x, y, dir, distanceX, distanceY);
 
         // No horizontal slide, matching the base exit, which also does not slide sideways.
         animateAlienIn(view, gravity, false);

@@ -54,8 +54,8 @@ public class TutorialGames extends Tutorial {
         float x = 0;
         float y = 0;
         int dir = 0;
-        int strFloatX = 0;
-        int strFloatY = 0;
+        int distanceX = 0;
+        int distanceY = 0;
         if (ViewUtils.isPortrait(view)) {
             // Portrait anchors the alien bottom-left. Landscape keeps the inherited BOTTOM |
             // RIGHT.
@@ -63,16 +63,16 @@ public class TutorialGames extends Tutorial {
             x = regionRect.left + regionRect.width() / 2;
             y = regionRect.top + regionRect.height() / 2;
             dir = 180;
-            strFloatX = 0;
-            strFloatY = arrow.getHeight();
+            distanceX = 0;
+            distanceY = arrow.getHeight();
         } else {
             x = view.getWidth()/14;
             y = arrow.getHeight()*2;
             dir = 180;
-            strFloatX = 0;
-            strFloatY = arrow.getHeight();
+            distanceX = 0;
+            distanceY = arrow.getHeight();
         }
-        animateArrow(x, y, dir, strFloatX, strFloatY);
+        animateArrow(x, y, dir, distanceX, distanceY);
 
         // Slides in as exit slides out, so the relative translations cancel.
         animateAlienIn(view, gravity, ViewUtils.isPortrait(view));
