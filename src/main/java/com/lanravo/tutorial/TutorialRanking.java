@@ -58,7 +58,7 @@ public class TutorialRanking extends Tutorial
 
         float x, y;
 
-        int mArrowRotation = 0, mDistanceX = 0, mDistanceY = 0;
+        int arrowRotation = 0, distanceX = 0, distanceY = 0;
         // In portrait the arrow is rotated 180 degrees and points at the centre of the tab. In
         // landscape it sits at a tenth of the view width, 2.5 arrow heights from the top.
         if (ViewUtils.isPortrait(view))
@@ -66,17 +66,17 @@ public class TutorialRanking extends Tutorial
             x = rect.left + rect.width() / 2;
             y = rect.top + rect.height() / 2;
 
-            mArrowRotation = 180;
-            mDistanceY = arrow.getHeight();
+            arrowRotation = 180;
+            distanceY = arrow.getHeight();
         }
         else
         {
             x = view.getWidth() / 10;
             y = 2.5f * arrow.getHeight();
 
-            mDistanceY = arrow.getHeight();
+            distanceY = arrow.getHeight();
         }
-        animateArrow(x, y, mArrowRotation, mDistanceX, mDistanceY);
+        animateArrow(x, y, arrowRotation, distanceX, distanceY);
         // Slides in as exit slides out, so the relative translations cancel.
         animateAlienIn(view, gravity, ViewUtils.isPortrait(view));
     }

@@ -85,7 +85,7 @@ public class TutorialStore extends Tutorial
 
 
         float x, y;
-        int mArrowRotation = 0, mDistanceY = 0, mDistanceX = 0;
+        int arrowRotation = 0, distanceY = 0, distanceX = 0;
         if (ViewUtils.isPortrait(view))
         {
             Rect rect = new Rect();
@@ -94,17 +94,17 @@ public class TutorialStore extends Tutorial
             x = rect.left + rect.width() / 2;
             y = rect.top + rect.height() / 2;
 
-            mArrowRotation = 180;
-            mDistanceY = arrow.getHeight();
+            arrowRotation = 180;
+            distanceY = arrow.getHeight();
         }
         else
         {
             x = view.getWidth() / 10;
             y = 1.5f * arrow.getHeight();
 
-            mDistanceY = arrow.getHeight();
+            distanceY = arrow.getHeight();
         }
-        animateArrow(x, y, mArrowRotation, mDistanceX, mDistanceY);
+        animateArrow(x, y, arrowRotation, distanceX, distanceY);
         // The alien enters at once, while the bubble waits for the store.
         animateAlienIn(view, gravity, false);
 

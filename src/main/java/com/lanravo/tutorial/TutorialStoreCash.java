@@ -87,7 +87,7 @@ public class TutorialStoreCash extends Tutorial
         bubble.setY(view.getHeight() * 1.2f);
 
         float x, y;
-        int mArrowRotation = 0, mDistanceY = 0, mDistanceX = 0;
+        int arrowRotation = 0, distanceY = 0, distanceX = 0;
 
 
         if (ViewUtils.isPortrait(view))
@@ -95,8 +95,8 @@ public class TutorialStoreCash extends Tutorial
             x = (view.getWidth() / 2) - arrow.getWidth();
             y = (view.getHeight() / 2);
 
-            mArrowRotation = 180;
-            mDistanceY = arrow.getHeight();
+            arrowRotation = 180;
+            distanceY = arrow.getHeight();
         }
         else
         {
@@ -109,7 +109,7 @@ public class TutorialStoreCash extends Tutorial
             x = view.getWidth() * 0.6f;
             y = arrow.getHeight();
 
-            mDistanceY = arrow.getHeight();
+            distanceY = arrow.getHeight();
         }
 
         // Replaces any earlier gravity, so in this step the alien always enters from the bottom
@@ -128,7 +128,7 @@ public class TutorialStoreCash extends Tutorial
             }
         });
 
-        animateArrow(x, y, mArrowRotation, mDistanceX, mDistanceY);
+        animateArrow(x, y, arrowRotation, distanceX, distanceY);
     }
 
 

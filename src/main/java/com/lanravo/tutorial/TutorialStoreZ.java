@@ -56,7 +56,7 @@ public class TutorialStoreZ extends Tutorial
         // The bubble starts 10% of the parent height down from the top.
         bubble.setY(parent.getView().getHeight() * 0.1f);
         float x, y;
-        int mArrowRotation = 0, mDistanceY = 0, mDistanceX = 0;
+        int arrowRotation = 0, distanceY = 0, distanceX = 0;
         if (ViewUtils.isPortrait(view))
         {
             gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -65,16 +65,16 @@ public class TutorialStoreZ extends Tutorial
             x = (view.getWidth() / 2) - arrow.getWidth() / 2;
             y = (view.getHeight() / 2) - (2 * arrow.getHeight());
 
-            mDistanceY = arrow.getHeight();
+            distanceY = arrow.getHeight();
         }
         else
         {
             x = view.getWidth() * 0.6f;
             y = 3 * arrow.getHeight();
 
-            mDistanceY = arrow.getHeight();
+            distanceY = arrow.getHeight();
         }
-        animateArrow(x, y, mArrowRotation, mDistanceX, mDistanceY);
+        animateArrow(x, y, arrowRotation, distanceX, distanceY);
 
         animateAlienIn(view, gravity, true);
     }
