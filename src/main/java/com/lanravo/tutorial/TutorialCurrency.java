@@ -47,9 +47,9 @@ public class TutorialCurrency extends Tutorial {
         ViewUtils.fromHtml(bullet2, R.string.tutorial_bullet_2);
         ViewUtils.fromHtml(bullet3, R.string.tutorial_bullet_3);
 
-        View header = parent.getActivity().findViewById(R.id.skz_home_footer);
+        View footer = parent.getActivity().findViewById(R.id.skz_home_footer);
         Rect regionRect = new Rect();
-        header.getGlobalVisibleRect(regionRect);
+        footer.getGlobalVisibleRect(regionRect);
         // Trims 3 dp off the bottom of the highlighted region. For example, at density 2 this is 6
         // px.
         regionRect.bottom -= (int) (3 * parent.getResources().getDisplayMetrics().density);

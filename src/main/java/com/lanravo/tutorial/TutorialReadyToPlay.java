@@ -47,13 +47,13 @@ public class TutorialReadyToPlay extends OverlayDialogFragment
         super.onCreateView(aInflater, aContainer, aSavedState);
         setFullscreen(true);
 
-        View leaderboardView = aInflater.inflate(R.layout.fragment_ready_to_play, aContainer, false);
-        ImageView bg = byId(leaderboardView, R.id.game_image);
+        View readyToPlayView = aInflater.inflate(R.layout.fragment_ready_to_play, aContainer, false);
+        ImageView bg = byId(readyToPlayView, R.id.game_image);
         Bundle args = getArguments();
         // The image URL comes from the IMAGE_GAME_TAG argument; with no arguments a null path is
         // passed.
         Picasso.with(getActivity()).load(args != null ? args.getString(IMAGE_GAME_TAG) : null).fit().into(bg);
-        Button readyToPlayButton = byId(leaderboardView,
+        Button readyToPlayButton = byId(readyToPlayView,
                 R.id.button_ready_to_play);
         readyToPlayButton.setOnClickListener(new View.OnClickListener()
         {
@@ -76,7 +76,7 @@ public class TutorialReadyToPlay extends OverlayDialogFragment
             }
         });
 
-        return leaderboardView;
+        return readyToPlayView;
     }
 
     /**
