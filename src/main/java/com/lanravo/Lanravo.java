@@ -43,7 +43,7 @@ public class Lanravo {
         LanravoPreferences prefs = LanravoPreferences.instance(aGameActivity);
         prefs.setLastKnownServerUrl(prefs.getServerUrl());
         prefs.setLastKnownGameId(prefs.getGameId());
-        prefs.setLastKnownVersionCode(CODE_VERSION);
+        prefs.setLastKnownCodeVersion(CODE_VERSION);
 
         Intent intent = new Intent(aGameActivity, WelcomeActivity.class);
         intent.putStringArrayListExtra(WelcomeActivity.STARTUP_ERRORS, AppUtils.checkVariables(aGameActivity));

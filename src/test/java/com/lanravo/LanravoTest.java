@@ -84,7 +84,7 @@ public class LanravoTest extends EntryTestBase {
 
         // A different code version clears only the DB.
         login("carol");
-        prefs.setLastKnownVersionCode("2.1.2.94");
+        prefs.setLastKnownCodeVersion("2.1.2.94");
         launch();
         assertEquals("carol", user.getUser().getUsername());
         assertEquals(0, matches());

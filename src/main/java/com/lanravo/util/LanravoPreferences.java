@@ -580,7 +580,7 @@ public class LanravoPreferences {
         return prefs.getString(LAST_KNOWN_CODE_VERSION, null);
     }
 
-    public void setLastKnownVersionCode(String version) {
+    public void setLastKnownCodeVersion(String version) {
         prefs.edit().putString(LAST_KNOWN_CODE_VERSION, version).apply();
     }
 
