@@ -117,8 +117,7 @@ public class AppUtils {
      */
     public static boolean isEmulator() {
         String openGL = GLES20.glGetString(GLES20.GL_RENDERER);
-        boolean fing = Build.FINGERPRINT.startsWith("generic");
-        if (fing)
+        if (Build.FINGERPRINT.startsWith("generic"))
             return true;
         if (openGL != null) {
             return openGL.equals("Bluestacks");

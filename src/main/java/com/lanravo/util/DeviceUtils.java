@@ -51,7 +51,6 @@ public class DeviceUtils {
         WifiManager wifiManager = (WifiManager) context.getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wInfo = wifiManager.getConnectionInfo();
-        String macAddress = wInfo.getMacAddress();
-        return macAddress;
+        return wInfo.getMacAddress();
     }
 }
