@@ -77,7 +77,7 @@ public class Tutorial {
             bundle = new Bundle();
         }
 
-        String name = bundle.getString("type", TutorialType.INTRO.name());
+        String name = bundle.getString(TutorialOverlayFragment.TYPE, TutorialType.INTRO.name());
 
         return TutorialType.valueOf(name).getNewInstance();
     }
@@ -271,7 +271,7 @@ public class Tutorial {
         if (next != null) {
             // The target argument is passed on as the request id, or -1 when absent. Without a
             // next step the overlay closes.
-            int rqId = parent.getArguments().getInt("target", -1);
+            int rqId = parent.getArguments().getInt(TutorialOverlayFragment.TARGET, -1);
             parent.replace(next, rqId);
         } else {
             parent.dismiss();

@@ -35,7 +35,7 @@ public class AppUtils {
             userPref.clearPrefs();
 
             //Delete DB
-            File db = activity.getDatabasePath("lanravo.db");
+            File db = activity.getDatabasePath(LanravoDBHelper.DB_NAME);
             // The database is only cleared when its file already exists.
             if (db.exists()) {
                 LanravoDBHelper.getInstance(activity).clearDB();
@@ -140,7 +140,7 @@ public class AppUtils {
         if ((lastKnownCodeVersion != null && !version.equalsIgnoreCase(lastKnownCodeVersion))) {
 
             //Delete DB
-            File db = activity.getDatabasePath("lanravo.db");
+            File db = activity.getDatabasePath(LanravoDBHelper.DB_NAME);
             if (db.exists()) {
                 LanravoDBHelper.getInstance(activity).clearDB();
             }
