@@ -60,7 +60,7 @@ public class Tutorial {
     /**
      * -1 is ObjectAnimator.INFINITE, so bounce keeps repeating until its animator is stopped.
      */
-    static int sRepeat = -1;
+    static int sRepeat = ObjectAnimator.INFINITE;
 
     /**
      * Matches Class.toString(), which prefixes the name with "class ", so the skip handler's
@@ -77,7 +77,7 @@ public class Tutorial {
             bundle = new Bundle();
         }
 
-        String name = bundle.getString("type", TutorialType.INTRO.name());
+        String name = bundle.getString(TutorialOverlayFragment.TYPE, TutorialType.INTRO.name());
 
         return TutorialType.valueOf(name).getNewInstance();
     }
@@ -91,12 +91,12 @@ public class Tutorial {
         arrow.setVisibility(View.GONE);
         skip = OverlayDialogFragment.byId(view, R.id.skip);
 
-        titleImage = (ImageView) OverlayDialogFragment.byId(view, R.id.titleImage);
+        titleImage = OverlayDialogFragment.byId(view, R.id.titleImage);
 
         // Set the tut bubbles background
-        ((View) OverlayDialogFragment.byId(view, R.id.tutorial_bubble)).setBackgroundResource(background);
+        OverlayDialogFragment.byId(view, R.id.tutorial_bubble).setBackgroundResource(background);
 
-        bubbleView = ((View) OverlayDialogFragment.byId(view, R.id.tutorial_bubble));
+        bubbleView = OverlayDialogFragment.byId(view, R.id.tutorial_bubble);
 
 
         ((ViewStub) OverlayDialogFragment.byId(view, R.id.tutorial_stub))
@@ -143,16 +143,16 @@ public class Tutorial {
                 });
     }
 
-    public void animateArrow(float x, float y, int dir, int strFloatX, int strFloatY) {
+    public void animateArrow(float x, float y, int dir, int distanceX, int distanceY) {
     }
 
     /**
      * Moves the view back and forth between its current position and that position plus the pixel
      * offsets.
      */
-    public void bounce(View view, int degrees, int strFloatX, int strFloatY) {
-        float floatX = strFloatX;
-        float floatY = strFloatY;
+    public void bounce(View view, int degrees, int distanceX, int distanceY) {
+        float floatX = distanceX;
+        float floatY = distanceY;
 
 
         Timber.d("FLOAT X = " + floatX + " FLOAT Y = " + floatY);
@@ -199,7 +199,7 @@ public class Tutorial {
         // returns the arrow to where it started.
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(arrow)
                 .setInterpolator(new OvershootInterpolator(1f))
-                .translationYBy(((dir - 90) / 90) * (0.9f * arrow.getHeight()));
+                .translationYBy(((dir - 90) / 90) * (VISIBLE_SECTION * arrow.getHeight()));
 
         if (moveHoriz) {
             animator.translationXBy((floatX * arrow.getWidth()) * VISIBLE_SECTION);
@@ -241,7 +241,7 @@ public class Tutorial {
 
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(arrow)
                 .setInterpolator(new AnticipateInterpolator(1f))
-                .translationYBy(-((dir - 90) / 90) * (0.9f * arrow.getHeight()));
+                .translationYBy(-((dir - 90) / 90) * (VISIBLE_SECTION * arrow.getHeight()));
 
         if (moveHoriz)
             animator.translationXBy((floatX * arrow.getWidth()) * VISIBLE_SECTION);
@@ -271,7 +271,7 @@ public class Tutorial {
         if (next != null) {
             // The target argument is passed on as the request id, or -1 when absent. Without a
             // next step the overlay closes.
-            int rqId = parent.getArguments().getInt("target", -1);
+            int rqId = parent.getArguments().getInt(TutorialOverlayFragment.TARGET, -1);
             parent.replace(next, rqId);
         } else {
             parent.dismiss();

@@ -28,12 +28,12 @@ public class TutorialCurrency extends Tutorial {
     public void enter(final View view, final TutorialOverlayFragment parent) {
         super.enter(view, parent);
 
-        TextView bullet1 = (TextView) ViewUtils.byId(view, R.id.bullet_1);
-        TextView bullet2 = (TextView) ViewUtils.byId(view, R.id.bullet_2);
-        TextView bullet3 = (TextView) ViewUtils.byId(view, R.id.bullet_3);
-        ImageView imageDollar = (ImageView) ViewUtils.byId(view, R.id.currency_dollar);
-        ImageView imageZ = (ImageView) ViewUtils.byId(view, R.id.currency_z);
-        ImageView imageTicketz = (ImageView) ViewUtils.byId(view, R.id.currency_ticketz);
+        TextView bullet1 = ViewUtils.byId(view, R.id.bullet_1);
+        TextView bullet2 = ViewUtils.byId(view, R.id.bullet_2);
+        TextView bullet3 = ViewUtils.byId(view, R.id.bullet_3);
+        ImageView imageDollar = ViewUtils.byId(view, R.id.currency_dollar);
+        ImageView imageZ = ViewUtils.byId(view, R.id.currency_z);
+        ImageView imageTicketz = ViewUtils.byId(view, R.id.currency_ticketz);
 
         Drawable logo_dollar = view.getResources().getDrawable(R.drawable.tutorial_logo_balance_dollar);
         Drawable logo_z = view.getResources().getDrawable(R.drawable.tutorial_logo_balance_z);
@@ -47,9 +47,9 @@ public class TutorialCurrency extends Tutorial {
         ViewUtils.fromHtml(bullet2, R.string.tutorial_bullet_2);
         ViewUtils.fromHtml(bullet3, R.string.tutorial_bullet_3);
 
-        View header = parent.getActivity().findViewById(R.id.skz_home_footer);
+        View footer = parent.getActivity().findViewById(R.id.skz_home_footer);
         Rect regionRect = new Rect();
-        header.getGlobalVisibleRect(regionRect);
+        footer.getGlobalVisibleRect(regionRect);
         // Trims 3 dp off the bottom of the highlighted region. For example, at density 2 this is 6
         // px.
         regionRect.bottom -= (int) (3 * parent.getResources().getDisplayMetrics().density);
@@ -70,14 +70,14 @@ public class TutorialCurrency extends Tutorial {
         float x = 0;
         float y = 0;
         int dir = 0;
-        int strFloatX = 0;
-        int strFloatY = 0;
+        int distanceX = 0;
+        int distanceY = 0;
         if (ViewUtils.isPortrait(view)) {
             gravity = Gravity.BOTTOM | Gravity.LEFT;
             x = (view.getWidth()) / 2;
             y = view.getHeight() - arrow.getHeight() * 3;
-            strFloatX = 0;
-            strFloatY = arrow.getHeight();
+            distanceX = 0;
+            distanceY = arrow.getHeight();
             dir = 0;
         } else {
             // Landscape shrinks the title image to half size.
@@ -85,12 +85,12 @@ public class TutorialCurrency extends Tutorial {
             titleImage.setScaleY(0.5f);
             x = view.getWidth() * 0.27f;
             y = view.getHeight() - arrow.getHeight()/2;
-            strFloatX = arrow.getWidth();
-            strFloatY = 0;
+            distanceX = arrow.getWidth();
+            distanceY = 0;
             dir = 90;
 
         }
-        animateArrow(x, y, dir, strFloatX, strFloatY);
+        animateArrow(x, y, dir, distanceX, distanceY);
 
 
         animateAlienIn(view, gravity, ViewUtils.isPortrait(view));

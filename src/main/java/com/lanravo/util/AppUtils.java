@@ -35,7 +35,7 @@ public class AppUtils {
             userPref.clearPrefs();
 
             //Delete DB
-            File db = activity.getDatabasePath("lanravo.db");
+            File db = activity.getDatabasePath(LanravoDBHelper.DB_NAME);
             // The database is only cleared when its file already exists.
             if (db.exists()) {
                 LanravoDBHelper.getInstance(activity).clearDB();
@@ -81,7 +81,7 @@ public class AppUtils {
             errors.add(activity.getString(R.string.skz_integration_sdk_not_found));
         }
         // Any target SDK other than 22 is reported, with the actual value appended.
-        if (targetSdkVersion != 22) {
+        if (targetSdkVersion != Build.VERSION_CODES.LOLLIPOP_MR1) {
             errors.add(activity.getString(R.string.skz_integration_sdk_not_22) + targetSdkVersion);
         }
 
@@ -117,8 +117,7 @@ public class AppUtils {
      */
     public static boolean isEmulator() {
         String openGL = GLES20.glGetString(GLES20.GL_RENDERER);
-        boolean fing = Build.FINGERPRINT.startsWith("generic");
-        if (fing)
+        if (Build.FINGERPRINT.startsWith("generic"))
             return true;
         if (openGL != null) {
             return openGL.equals("Bluestacks");
@@ -141,7 +140,7 @@ public class AppUtils {
         if ((lastKnownCodeVersion != null && !version.equalsIgnoreCase(lastKnownCodeVersion))) {
 
             //Delete DB
-            File db = activity.getDatabasePath("lanravo.db");
+            File db = activity.getDatabasePath(LanravoDBHelper.DB_NAME);
             if (db.exists()) {
                 LanravoDBHelper.getInstance(activity).clearDB();
             }
