@@ -74,7 +74,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
 
         DeviceUtils deviceUtils = new DeviceUtils(getActivity().getApplicationContext());
 
-        TextView textView = TextView.class.cast(byId(view, R.id.debug_menu_text));
+        TextView textView = byId(view, R.id.debug_menu_text);
 
         User user = prefs.getUser();
         String userName = user == null ? "" : user.getUsername();

@@ -41,16 +41,16 @@ public class WelcomeBackFragment extends Fragment {
 
         View result = inflater.inflate(R.layout.welcome_back, container, false);
 
-        mCash = (TextView) ViewUtils.byId(result, R.id.cash);
-        mTicketz = (TextView) ViewUtils.byId(result, R.id.ticketz);
-        mList = (RecyclerView) ViewUtils.byId(result, R.id.matches);
+        mCash = ViewUtils.byId(result, R.id.cash);
+        mTicketz = ViewUtils.byId(result, R.id.ticketz);
+        mList = ViewUtils.byId(result, R.id.matches);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mList.setLayoutManager(layoutManager);
         // The Ticketz row is shown only when both the cash and the Z totals are 0 or less.
-        RelativeLayout ticketzLayout = (RelativeLayout) ViewUtils.byId(result,R.id.welcome_back_ticketz_layout);
+        RelativeLayout ticketzLayout = ViewUtils.byId(result,R.id.welcome_back_ticketz_layout);
 
         //if there is real Cash in summary is show this value
         if(mSummary.totalCash > 0)

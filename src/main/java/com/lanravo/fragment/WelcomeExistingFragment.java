@@ -54,16 +54,16 @@ public class WelcomeExistingFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View result = inflater.inflate(R.layout.welcome_existing, container, false);
 
-        ImageView bg = (ImageView) ViewUtils.byId(result, R.id.skz_fragment_welcome_existing_bg);
+        ImageView bg = ViewUtils.byId(result, R.id.skz_fragment_welcome_existing_bg);
         Picasso.with(getActivity()).load(R.drawable.bg_unlocked).fit().into(bg);
 
-        ImageView avatar = (ImageView) ViewUtils.byId(result, R.id.avatar);
+        ImageView avatar = ViewUtils.byId(result, R.id.avatar);
         Picasso.with(getActivity()).load(mUser.getAvatarUrl()).fit().into(avatar);
 
-        TextView username = (TextView) ViewUtils.byId(result, R.id.username);
+        TextView username = ViewUtils.byId(result, R.id.username);
         username.setText(mUser.getUsername());
 
-        TextView differentUser = (TextView) ViewUtils.byId(result, R.id.different_user_sign_in);
+        TextView differentUser = ViewUtils.byId(result, R.id.different_user_sign_in);
         differentUser.setText(getString(R.string.different_user_sign_in, mUser.getUsername()));
         // Underlining through the paint makes the text look like a link without using spans.
         differentUser.getPaint().setUnderlineText(true);
