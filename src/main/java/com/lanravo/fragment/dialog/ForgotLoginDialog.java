@@ -42,9 +42,7 @@ public class ForgotLoginDialog extends DialogFragment
 
     public static ForgotLoginDialog newInstance()
     {
-        final ForgotLoginDialog dialog = new ForgotLoginDialog();
-
-        return dialog;
+        return new ForgotLoginDialog();
     }
 
     @Override
