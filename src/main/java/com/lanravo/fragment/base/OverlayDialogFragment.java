@@ -1,5 +1,6 @@
 package com.lanravo.fragment.base;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -37,7 +38,7 @@ public class OverlayDialogFragment extends DialogFragment
             // happens in onCreateView and not in onStart.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // A transparent background lets the inflated layout draw its own backdrop.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
