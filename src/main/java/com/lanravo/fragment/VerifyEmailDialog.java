@@ -51,7 +51,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
     private User mUser;
     private EditText mEmailInput;
     private Button mSendButton;
-    private Button mOkayButon;
+    private Button mOkayButton;
     /**
      * Set once a verification has been sent. onResume restarts polling only when this is true.
      */
@@ -183,7 +183,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
         mEmailInput = byId(view, R.id.skz_verify_email_input);
         mEmailInput.addTextChangedListener(mEmailWatcher);
         mSendButton = byIdWithClick(view, R.id.skz_verify_email_send, mSendListener);
-        mOkayButon = byIdWithClick(view, R.id.skz_verify_email_ok, new View.OnClickListener() {
+        mOkayButton = byIdWithClick(view, R.id.skz_verify_email_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -224,7 +224,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
     private void switchToEmailSent() {
         mEmailSent = true;
         mSendButton.setText(R.string.skz_verify_email_resend);
-        mOkayButon.setVisibility(View.VISIBLE);
+        mOkayButton.setVisibility(View.VISIBLE);
         // The first check runs immediately, not after the interval.
         mEmailPoll.run();
     }
