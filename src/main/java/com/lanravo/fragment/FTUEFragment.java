@@ -80,7 +80,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             public void onClick(View view) {
                 ProgressModalDialog.show(manager);
                 ApiClient client = ApiClient.getInstance(activity);
-                client.createUserAndLogIn(mCompletionCallback(activity, manager), activity);
+                client.createUserAndLogIn(getCompletionCallback(activity, manager), activity);
             }
         });
 
@@ -104,7 +104,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
      * A new callback is built on each call, so the retry from the network error dialog gets its
      * own callback with the same activity and manager.
      */
-    private LanravoCallback mCompletionCallback(final FragmentActivity activity, final FragmentManager manager){
+    private LanravoCallback getCompletionCallback(final FragmentActivity activity, final FragmentManager manager){
 
         return  new LanravoCallback(activity) {
             @Override
@@ -133,7 +133,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                     listener = new GeneralAlertDialog.NoticeDialogListener() {
                         @Override
                         public void onDialogPositiveClick(DialogFragment dialog) {
-                            ApiClient.getInstance(activity).createUserAndLogIn(mCompletionCallback(activity, manager), activity );
+                            ApiClient.getInstance(activity).createUserAndLogIn(getCompletionCallback(activity, manager), activity );
                         }
 
                         @Override
