@@ -279,16 +279,16 @@ public class ContactUsFragment extends BaseHomeFragment {
     }
 
     /**
-     * Returns the last index whose subject equals myString exactly, or 0 when none does. For
+     * Returns the last index whose entry equals subject exactly, or 0 when none does. For
      * example, {"Billing", "Report Abuse"} gives 1.
      */
-    private int getIndex(String myString) {
+    private int getIndex(String subject) {
 
         int index = 0;
 
         for (int i = 0; i < mTicketSubjects.length; i++) {
 
-            if (mTicketSubjects[i].equals(myString)) {
+            if (mTicketSubjects[i].equals(subject)) {
                 index = i;
             }
         }
