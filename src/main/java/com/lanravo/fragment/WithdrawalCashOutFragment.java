@@ -124,8 +124,8 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
         private boolean mRestoringPreviousValueFlag;
         private int mCursorPosition;
 
-        public DecimalInputTextWatcher (EditText editText, int digitsAfterZero) {
-            mDigitsAfterDot = digitsAfterZero;
+        public DecimalInputTextWatcher (EditText editText, int digitsAfterDot) {
+            mDigitsAfterDot = digitsAfterDot;
             mEditText = editText;
             mPreviousValue = "";
             mRestoringPreviousValueFlag = false;
