@@ -165,9 +165,9 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
             }
         }
 
-        Trophy[] upcomingTrophies = new Trophy[trophiesList.size()];
-        trophiesList.toArray(upcomingTrophies);
-        trophiesItemAdapter = new TrophyAdapter (getActivity(), upcomingTrophies, this);
+        Trophy[] filteredTrophies = new Trophy[trophiesList.size()];
+        trophiesList.toArray(filteredTrophies);
+        trophiesItemAdapter = new TrophyAdapter (getActivity(), filteredTrophies, this);
         if(trophiesItemAdapter != null)
             setAdapter(trophiesItemAdapter);
     }
