@@ -84,8 +84,8 @@ public class FAQFragment extends BaseHomeFragment {
         mSubjectBody = (WebView) byId(root, R.id.skz_faq_context_body);
         mContentLayout = (ScrollView)byId(root, R.id.content_layout);
 
-        Button mContactLanraVoButton = (Button) byId(root, R.id.skz_contact_custom_service);
-        mContactLanraVoButton.setOnClickListener(new View.OnClickListener() {
+        Button contactLanraVoButton = (Button) byId(root, R.id.skz_contact_custom_service);
+        contactLanraVoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // popBackStack only queues the pop, so the listener runs before this screen is
