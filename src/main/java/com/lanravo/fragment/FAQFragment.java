@@ -97,7 +97,7 @@ public class FAQFragment extends BaseHomeFragment {
                 }
             });
 
-        View homePage  = (View) byId(root, R.id.skz_home_page);
+        View homePage  = byId(root, R.id.skz_home_page);
         homePage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

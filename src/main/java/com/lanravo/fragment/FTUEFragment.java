@@ -143,7 +143,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                     GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(null,
                             GeneralAlertDialogType.HTTP_CONNECTION_ERROR, listener);
                     GeneralAlertDialog.setShowCancelButton(false);
-                    dialog.show( ((FragmentActivity) activity).getSupportFragmentManager());
+                    dialog.show( activity.getSupportFragmentManager());
                 }
             }
         };
