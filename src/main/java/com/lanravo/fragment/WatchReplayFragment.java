@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.lanravo.R;
 import com.lanravo.activity.HomeActivity;
+import com.lanravo.activity.PLOWActivity;
 import com.lanravo.api.ApiClient;
 import com.lanravo.api.LanravoCallback;
 import com.lanravo.model.Match;
@@ -72,8 +73,8 @@ public class WatchReplayFragment extends Fragment {
                 } else {
                     // 321 is the default when the launching intent has no "plow_type" extra, so
                     // such intents take the showPLOW path.
-                    int plowType = activity.getIntent().getIntExtra("plow_type", 321);
-                    if (plowType != 323 && plowType != 322) {
+                    int plowType = activity.getIntent().getIntExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.CANCEL_MATCH);
+                    if (plowType != PLOWActivity.SHOW_REPLAY && plowType != PLOWActivity.SHOW_CUSTOM_REPLAY) {
                         // Requires the host activity to implement onChangeFragmentsListener;
                         // onAttach leaves the field null otherwise.
                         changeFragmentsListener.showPLOW();
