@@ -165,7 +165,7 @@ public class VersusFragment extends OverlayDialogFragment {
      * Starts the game; a match that records its replay first asks for the screen capture.
      */
     private void play() {
-        if (Boolean.TRUE.equals(mMatch.getRecordReplay()) && Build.VERSION.SDK_INT >= 21) {
+        if (Boolean.TRUE.equals(mMatch.getRecordReplay()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaProjectionManager projection = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(projection.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
         } else {
