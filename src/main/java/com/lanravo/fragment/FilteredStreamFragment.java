@@ -72,7 +72,7 @@ public class FilteredStreamFragment extends RecyclerViewFragment implements Load
         if (getActivity() != null) {
             Intent plow = new Intent(getActivity(), PLOWActivity.class);
             plow.putExtra("plow_match", match);
-            plow.putExtra("plow_type", 323);
+            plow.putExtra("plow_type", PLOWActivity.SHOW_REPLAY);
             getActivity().startActivity(plow);
         }
     }
