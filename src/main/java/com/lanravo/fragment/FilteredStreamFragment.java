@@ -221,31 +221,31 @@ public class FilteredStreamFragment extends RecyclerViewFragment implements Load
         CompleteViewHolder.StreamButtonsListener streamButtonsListener;
         YourTurnViewHolder.CustomLeaderboardListener customLeaderboardListener;
 
-        public MatchStreamAdapter(MatchListener match, ReplayListener replayListener,
+        public MatchStreamAdapter(MatchListener matchListener, ReplayListener replayListener,
                                       CompleteViewHolder.StreamButtonsListener streamButtonsListener,
                                       YourTurnViewHolder.CustomLeaderboardListener customLeaderboardListener) {
-            this.matchListener = match;
+            this.matchListener = matchListener;
             this.replayListener = replayListener;
             this.streamButtonsListener = streamButtonsListener;
             this.customLeaderboardListener = customLeaderboardListener;
         }
 
-        public MatchStreamAdapter(ArrayList<AdapterItem> aBundle, MatchListener match, ReplayListener replayListener,
+        public MatchStreamAdapter(ArrayList<AdapterItem> aItems, MatchListener matchListener, ReplayListener replayListener,
                                       CompleteViewHolder.StreamButtonsListener streamButtonsListener,
                                       YourTurnViewHolder.CustomLeaderboardListener customLeaderboardListener) {
-            super(aBundle);
-            this.matchListener = match;
+            super(aItems);
+            this.matchListener = matchListener;
             this.replayListener = replayListener;
             this.streamButtonsListener = streamButtonsListener;
             this.customLeaderboardListener = customLeaderboardListener;
         }
 
-        public MatchStreamAdapter(Bundle aBundle, MatchListener match, ReplayListener replayListener,
+        public MatchStreamAdapter(Bundle aBundle, MatchListener matchListener, ReplayListener replayListener,
                                   CompleteViewHolder.StreamButtonsListener streamButtonsListener,
                                   YourTurnViewHolder.CustomLeaderboardListener customLeaderboardListener) {
 
             super(aBundle);
-            this.matchListener = match;
+            this.matchListener = matchListener;
             this.replayListener = replayListener;
             this.streamButtonsListener = streamButtonsListener;
             this.customLeaderboardListener = customLeaderboardListener;
@@ -324,11 +324,11 @@ public class FilteredStreamFragment extends RecyclerViewFragment implements Load
 
         public void addGroup(ArrayList<AdapterItem> contents, QueryBuilder builder, MatchType type)
         {
-            List<Match> pending = builder.list();
+            List<Match> matches = builder.list();
             // The list is shown in the reverse of the order the query returns. No explicit
             // ordering is applied here.
-            Collections.reverse(pending);
-            for (Iterator<Match> iterator = pending.listIterator(); iterator.hasNext(); ) {
+            Collections.reverse(matches);
+            for (Iterator<Match> iterator = matches.listIterator(); iterator.hasNext(); ) {
                 Match m = iterator.next();
                 // Each match costs one extra query to attach its players, matched on matchRemoteId
                 // equal to the match id.
