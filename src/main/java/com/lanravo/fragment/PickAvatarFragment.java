@@ -452,10 +452,10 @@ public class PickAvatarFragment extends OverlayDialogFragment {
     private void joinMatch() {
         ProgressModalDialog.show(getFragmentManager());
         UserApi.JoinMatch join = new UserApi.JoinMatch(getActivity(), minCostTournament);
-        mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, mJoinMatchCallback());
+        mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, getJoinMatchCallback());
     }
 
-    private Callback<Match> mJoinMatchCallback() {
+    private Callback<Match> getJoinMatchCallback() {
         final FragmentManager fragmentManager = getFragmentManager();
         return new Callback<Match>() {
             @Override
