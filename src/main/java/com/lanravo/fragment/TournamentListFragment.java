@@ -78,7 +78,7 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
     private boolean mExpandedList;
 
     private Tournament mTournament;
-    private ProgressModalDialog mCheckingMatchCodeProgressModel;
+    private ProgressModalDialog mCheckingMatchCodeProgressModal;
     private User mUser;
     private LanravoUserPreferences mPrefs;
     private static final String TAG_CHECK_CODE = "CHECK_CODE";
@@ -312,8 +312,8 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
                 String tournamentCode = mTournamentCodeInput.getText().toString();
                 Timber.d("Match Code: %s", tournamentCode);
                 if (!TextUtils.isEmpty(tournamentCode)) {
-                    mCheckingMatchCodeProgressModel = ProgressModalDialog.newInstance("Checking Match Code...");
-                    mCheckingMatchCodeProgressModel.show(getFragmentManager(), TAG_CHECK_CODE);
+                    mCheckingMatchCodeProgressModal = ProgressModalDialog.newInstance("Checking Match Code...");
+                    mCheckingMatchCodeProgressModal.show(getFragmentManager(), TAG_CHECK_CODE);
                     // The entered code goes to the callback so live events found by it can carry
                     // that code.
                     ApiClient.getInstance(getActivity()).api().getTournamentsByCode("application/json", tournamentCode, new MatchCodeCallback(tournamentCode));
@@ -361,7 +361,7 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
                 failure(null);
             } else {
                 launchExpandedView(adapterItems);
-                mCheckingMatchCodeProgressModel.dismiss();
+                mCheckingMatchCodeProgressModal.dismiss();
             }
         }
 
@@ -372,7 +372,7 @@ public class TournamentListFragment extends RecyclerViewFragment implements Tour
             }
             GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_match_stream_error, false, true);
             dialog.show(getFragmentManager());
-            mCheckingMatchCodeProgressModel.dismiss();
+            mCheckingMatchCodeProgressModal.dismiss();
             byId(mRootView, R.id.tournament_input_grp).setVisibility(View.GONE);
             mTournamentCodeInput.setText("");
 
