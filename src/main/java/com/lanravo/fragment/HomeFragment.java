@@ -64,7 +64,7 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
     FontButton mRankings;
     ImageView mBar;
     ApiClient mApi;
-    float mPeakDistance;
+    float mPeekDistance;
     public Tab mCurrentTab = Tab.HOME;
     private LanravoPreferences prefGlobal;
     private View mFooterView;
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
         setupFooter(mFooterView);
 
         // Buttons are hidden by translating them this many pixels; a translation of 0 shows them.
-        mPeakDistance = getResources().getDimensionPixelSize(R.dimen.header_peek);
+        mPeekDistance = getResources().getDimensionPixelSize(R.dimen.header_peek);
 
         // Hides all header buttons and collapses the bar so a restored or later tab starts from
         // the same resting state.
@@ -363,15 +363,15 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
 
     public void resetHeaderButtons() {
         if (ViewUtils.isPortrait(getActivity())) {
-            mPlay.setTranslationY(mPeakDistance);
-            mFriends.setTranslationY(mPeakDistance);
-            mStore.setTranslationY(mPeakDistance);
-            mRankings.setTranslationY(mPeakDistance);
+            mPlay.setTranslationY(mPeekDistance);
+            mFriends.setTranslationY(mPeekDistance);
+            mStore.setTranslationY(mPeekDistance);
+            mRankings.setTranslationY(mPeekDistance);
         } else {
-            mPlay.setTranslationX(mPeakDistance);
-            mFriends.setTranslationX(mPeakDistance);
-            mStore.setTranslationX(mPeakDistance);
-            mRankings.setTranslationX(mPeakDistance);
+            mPlay.setTranslationX(mPeekDistance);
+            mFriends.setTranslationX(mPeekDistance);
+            mStore.setTranslationX(mPeekDistance);
+            mRankings.setTranslationX(mPeekDistance);
         }
         if (mBar != null)
             mBar.setScaleX(0);
@@ -409,13 +409,13 @@ public class HomeFragment extends BaseHomeFragment implements BackStackMonitor {
             float newX = centerX(buttonOut) - mBar.getWidth() / 2;
             ObjectAnimator animX = ObjectAnimator.ofFloat(mBar, "x", newX);
             ObjectAnimator animScale = ObjectAnimator.ofFloat(mBar, "scaleX", 0);
-            ObjectAnimator animOut = ObjectAnimator.ofFloat(buttonOut, "translationY", mPeakDistance);
+            ObjectAnimator animOut = ObjectAnimator.ofFloat(buttonOut, "translationY", mPeekDistance);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(animX, animScale);
             animators.add(set);
             animators.add(animOut);
         } else if (buttonOut != null) {
-            ObjectAnimator animOut = ObjectAnimator.ofFloat(buttonOut, "translationX", mPeakDistance);
+            ObjectAnimator animOut = ObjectAnimator.ofFloat(buttonOut, "translationX", mPeekDistance);
             animators.add(animOut);
         }
 
