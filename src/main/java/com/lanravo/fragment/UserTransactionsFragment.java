@@ -88,9 +88,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
      * @return UserTransactionsFragment
      */
     public static UserTransactionsFragment newInstance() {
-        UserTransactionsFragment mDialogFragment = new UserTransactionsFragment();
-
-       return mDialogFragment;
+        return new UserTransactionsFragment();
     }
 
     @Override
