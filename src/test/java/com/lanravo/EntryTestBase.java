@@ -16,7 +16,7 @@ import standin.game.GameActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The entry jobs: the game launches Lanravo, and the screens of WelcomeActivity. */
+/** The entry tests: the game launches Lanravo, and the screens of WelcomeActivity. */
 public abstract class EntryTestBase extends LanravoTestBase {
 
     protected GameActivity mGame;

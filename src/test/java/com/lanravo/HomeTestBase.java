@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.LanravoError;
 
-/** The home jobs: matches made on the server for the logged-in user, then HomeActivity. */
+/** The home tests: matches made on the server for the logged-in user, then HomeActivity. */
 public abstract class HomeTestBase extends AccountTestBase {
 
     private MatchEvent mScored;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launch's error dialogs, and the environment and code version guards. */
+/** The launch's error dialogs, and the environment and code version guards. */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoTest extends EntryTestBase {
 

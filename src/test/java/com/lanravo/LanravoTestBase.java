@@ -25,7 +25,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh stand-in server state, cleared preferences, the server URL set.
+ * Base of the tests: a fresh stand-in server state, cleared preferences, the server URL set.
  */
 public abstract class LanravoTestBase {
 

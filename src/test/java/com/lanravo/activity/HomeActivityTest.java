@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (the hub), 13 (launch extras and deep link) and 15 (back and exit). */
+/** The hub, launch extras and deep link, and back and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends HomeTestBase {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: the score the game reports, the result screen, and the replays. */
+/** The score the game reports, the result screen, and the replays. */
 @RunWith(RobolectricTestRunner.class)
 public class PLOWActivityTest extends LanravoTestBase {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the returning user's welcome, the stored grant that is not logged in, welcome back. */
+/** The returning user's welcome, the stored grant that is not logged in, welcome back. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends EntryTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
-/** Job 33: subjects, the "report player" prefill, an empty message refused, a ticket sent. */
+/** Subjects, the "report player" prefill, an empty message refused, a ticket sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsFragmentTest extends AccountTestBase {
 

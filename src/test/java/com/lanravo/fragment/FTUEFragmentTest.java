@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3, the first run, with job 23's username rules on PickAvatarFragment. */
+/** The first run, with the username rules on PickAvatarFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class FTUEFragmentTest extends EntryTestBase {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the invitation reward shown on the Friends tab, and sharing the invitation. */
+/** The invitation reward shown on the Friends tab, and sharing the invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFragmentTest extends AccountTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 and 32: the help screen's game tutorial, FAQ (and its contact), ticketz and main tutorials. */
+/** The help screen's game tutorial, FAQ (and its contact), ticketz and main tutorials. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest extends AccountTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.lanravo.fragment.HomeFragment.Tab.*;
 import static org.junit.Assert.*;
 
-/** Job 9: the Play, Friends, Store and Rankings tabs, the footer's store shortcuts and back. */
+/** The Play, Friends, Store and Rankings tabs, the footer's store shortcuts and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends HomeTestBase {
 

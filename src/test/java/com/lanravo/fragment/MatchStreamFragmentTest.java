@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the match stream's groups, their filtered lists and each item's buttons. */
+/** The match stream's groups, their filtered lists and each item's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchStreamFragmentTest extends HomeTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (the navigation drawer), 23 (profile), 24 (my account) and 29 (ticketz). */
+/** The navigation drawer, profile, my account and ticketz. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDrawerFragmentTest extends HomeTestBase {
 

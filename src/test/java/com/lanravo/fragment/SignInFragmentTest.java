@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4 and 5: signing in from the intro and the avatar picker, and the forgotten login. */
+/** Signing in from the intro and the avatar picker, and the forgotten login. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFragmentTest extends EntryTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16-19: the Play tab's tournament list, match codes, gated launches and live events. */
+/** The Play tab's tournament list, match codes, gated launches and live events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TournamentListFragmentTest extends LanravoTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
-/** Job 25: the trophy list, its progress, the tutorial, claiming and the claimed dialog. */
+/** The trophy list, its progress, the tutorial, claiming and the claimed dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TrophyHomeFragmentTest extends AccountTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: transaction categories, the paged history and the footer's balances. */
+/** Transaction categories, the paged history and the footer's balances. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTransactionsFragmentTest extends AccountTestBase {
 

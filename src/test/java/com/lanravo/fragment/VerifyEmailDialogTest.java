@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 
 /**
- * Job 28 and Help's contact checks: no email opens AccountRequiredDialog → CaptureEmailFragment,
+ * Help's contact checks: no email opens AccountRequiredDialog → CaptureEmailFragment,
  * an unverified one VerifyEmailDialog, which waits for the verification and opens Contact us.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: HomeActivity.startMatch, the Vs screen's join, and the game's start (plain and Unity). */
+/** HomeActivity.startMatch, the Vs screen's join, and the game's start (plain and Unity). */
 @RunWith(RobolectricTestRunner.class)
 public class VersusFragmentTest extends LanravoTestBase {
 

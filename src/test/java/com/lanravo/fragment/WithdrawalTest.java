@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 27: cash out from the amount through personal info and confirmation to the payment server. */
+/** Cash out from the amount through personal info and confirmation to the payment server. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest extends AccountTestBase {
 

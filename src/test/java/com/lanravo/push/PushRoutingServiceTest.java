@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.lanravo.fragment.HomeFragment.Tab.*;
 import static org.junit.Assert.*;
 
-/** Job 12: push registration, incoming and stored pushes shown in-app, and where a push leads. */
+/** Push registration, incoming and stored pushes shown in-app, and where a push leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingServiceTest extends HomeTestBase {
 

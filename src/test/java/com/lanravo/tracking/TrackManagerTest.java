@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 36: tracking starts from the first run's avatar step in production: init, identity, deposit. */
+/** Tracking starts from the first run's avatar step in production: init, identity, deposit. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackManagerTest extends LanravoTestBase {
 

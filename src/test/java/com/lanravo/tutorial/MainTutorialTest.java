@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the main tutorial on the first home visit and from Help, walked with Next and Skip. */
+/** The main tutorial on the first home visit and from Help, walked with Next and Skip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MainTutorialTest extends LanravoTestBase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the first game's ready-to-play screen, reached from the first run's avatar step. */
+/** The first game's ready-to-play screen, reached from the first run's avatar step. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadyToPlayTest extends LanravoTestBase {
 

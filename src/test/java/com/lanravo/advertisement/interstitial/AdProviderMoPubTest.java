@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 35: an interstitial is loaded for the ad unit of its location and the device's kind and orientation. */
+/** An interstitial is loaded for the ad unit of its location and the device's kind and orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class AdProviderMoPubTest extends LanravoTestBase {
 
