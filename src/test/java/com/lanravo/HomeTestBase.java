@@ -1,6 +1,5 @@
 package com.lanravo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -48,7 +47,7 @@ public abstract class HomeTestBase extends AccountTestBase {
         AtomicReference<Match> r = new AtomicReference<>();
         ApiClient.getInstance(mContext).user().joinMatch(user.getId(), null, new UserApi.JoinMatch(mContext,
                 Lanravo.GSON.fromJson("{id:'" + aTournament + "'}", Tournament.class)),
-                new LanravoCallback<Match>((Context) null, null, false, false) {
+                new LanravoCallback<Match>(null, null, false, false) {
                     public void success(Match aMatch) { r.set(aMatch); }
                     public void failure(LanravoError aError) { }
                 });

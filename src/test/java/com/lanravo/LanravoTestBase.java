@@ -83,7 +83,7 @@ public abstract class LanravoTestBase {
         mServer.createUser(aUsername, aPassword);
         final AtomicReference<Object> result = new AtomicReference<>();
         ApiClient client = ApiClient.getInstance(mContext);
-        client.login(aUsername, aPassword, new LanravoCallback<Response>((Context) null, null, false, false) {
+        client.login(aUsername, aPassword, new LanravoCallback<Response>(null, null, false, false) {
             @Override
             public void success(Response aResponse) {
                 result.set(aResponse);
@@ -99,7 +99,7 @@ public abstract class LanravoTestBase {
             throw new AssertionError("Login failed", (LanravoError) result.get());
         }
         final AtomicReference<User> user = new AtomicReference<>();
-        client.user().getUser(new LanravoCallback<User>((Context) null, null, false, false) {
+        client.user().getUser(new LanravoCallback<User>(null, null, false, false) {
             @Override
             public void success(User aUser) {
                 LanravoUserPreferences.instance(mContext).updateUser(aUser);

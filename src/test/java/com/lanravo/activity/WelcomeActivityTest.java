@@ -1,6 +1,5 @@
 package com.lanravo.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -89,7 +88,7 @@ public class WelcomeActivityTest extends EntryTestBase {
         AtomicReference<Match> joined = new AtomicReference<>();
         ApiClient.getInstance(mContext).user().joinMatch(user.getId(), "t1",
                 new UserApi.JoinMatch(mContext, Lanravo.GSON.fromJson("{id:'z-practice'}", Tournament.class)),
-                new LanravoCallback<Match>((Context) null, null, false, false) {
+                new LanravoCallback<Match>(null, null, false, false) {
                     public void success(Match aMatch) { joined.set(aMatch); }
                     public void failure(LanravoError aError) { }
                 });

@@ -1,6 +1,5 @@
 package com.lanravo.api;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
@@ -51,7 +50,7 @@ public class LanravoCallbackTest extends LanravoTestBase {
         mServer.expireAccessToken("ann");
         prefs.updateGrant(prefs.getGrant(), System.currentTimeMillis() - 7200000);
         AtomicReference<Object> r = new AtomicReference<>();
-        ApiClient.getInstance(mContext).user().getUser(new LanravoCallback<User>((Context) null, null, false, true) {
+        ApiClient.getInstance(mContext).user().getUser(new LanravoCallback<User>(null, null, false, true) {
             public void success(User aUser) { r.set(aUser); }
             public void failure(LanravoError aError) { r.set(aError); }
         });

@@ -1,6 +1,5 @@
 package com.lanravo.api;
 
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.lanravo.Lanravo;
@@ -55,7 +54,7 @@ public class MatchManagerTest extends LanravoTestBase {
         AtomicReference<Object> r = new AtomicReference<>();
         Tournament t = Lanravo.GSON.fromJson("{id:'" + aTournament + "'}", Tournament.class);
         ApiClient.getInstance(mContext).user().joinMatch(aUser.getId(), aTournament,
-                new UserApi.JoinMatch(mContext, t), new LanravoCallback<Match>((Context) null, null, false, false) {
+                new UserApi.JoinMatch(mContext, t), new LanravoCallback<Match>(null, null, false, false) {
                     public void success(Match aMatch) { r.set(aMatch); }
                     public void failure(LanravoError aError) { r.set(aError); }
                 });
