@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.lanravo.HomeTestBase;
 import com.lanravo.R;
 import com.lanravo.activity.EventScoreboardActivity;
+import com.lanravo.activity.PLOWActivity;
 import com.lanravo.api.ApiClient;
 import com.lanravo.api.ApiCommon;
 import com.lanravo.context.LanravoContext;
@@ -65,7 +66,7 @@ public class MatchStreamFragmentTest extends HomeTestBase {
         assertEquals("1. stream1: 40", players.getItemAtPosition(0));
         assertEquals("2. rival: 25", players.getItemAtPosition(1));
         click(button(R.id.stream_match_results));
-        assertEquals(323, shadowOf(mHome).getNextStartedActivity().getIntExtra("plow_type", 0));
+        assertEquals(PLOWActivity.SHOW_REPLAY, shadowOf(mHome).getNextStartedActivity().getIntExtra("plow_type", 0));
         click(button(R.id.stream_match_replay));
         assertTrue(frag("item") instanceof WatchReplayFragment);
         mHome.onBackPressed();

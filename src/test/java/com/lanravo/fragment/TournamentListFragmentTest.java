@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -168,13 +170,13 @@ public class TournamentListFragmentTest extends LanravoTestBase {
         openPlay();
         FragmentManager fm = home().getSupportFragmentManager();
         click("Dollar Duel", R.id.tournament_play);
-        ((DatePicker) view(fm, "dialog", R.id.capture_age_date)).updateDate(2015, 0, 1);
+        ((DatePicker) view(fm, "dialog", R.id.capture_age_date)).updateDate(2015, Calendar.JANUARY, 1);
         view(fm, "dialog", R.id.capture_age_confirm).performClick();
         assertEquals(mContext.getString(R.string.capture_age_under_18), text(fm, "alert", R.id.alert_message));
         assertFalse(LanravoUserPreferences.instance(mContext).hasSetBirthDate());
 
         click("Dollar Duel", R.id.tournament_play);
-        ((DatePicker) view(fm, "dialog", R.id.capture_age_date)).updateDate(1990, 4, 6);
+        ((DatePicker) view(fm, "dialog", R.id.capture_age_date)).updateDate(1990, Calendar.MAY, 6);
         view(fm, "dialog", R.id.capture_age_confirm).performClick();
         waitFor(() -> fm.findFragmentByTag("dialog") instanceof CaptureEmailFragment);
         ((EditText) view(fm, "dialog", R.id.capture_email_input)).setText("player@example.com");
