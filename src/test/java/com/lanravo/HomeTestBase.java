@@ -1,6 +1,5 @@
 package com.lanravo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -30,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.LanravoError;
 
-/** The home jobs: matches made on the server for the logged-in user, then HomeActivity. */
+/** The home tests: matches made on the server for the logged-in user, then HomeActivity. */
 public abstract class HomeTestBase extends AccountTestBase {
 
     private MatchEvent mScored;
@@ -48,7 +47,7 @@ public abstract class HomeTestBase extends AccountTestBase {
         AtomicReference<Match> r = new AtomicReference<>();
         ApiClient.getInstance(mContext).user().joinMatch(user.getId(), null, new UserApi.JoinMatch(mContext,
                 Lanravo.GSON.fromJson("{id:'" + aTournament + "'}", Tournament.class)),
-                new LanravoCallback<Match>((Context) null, null, false, false) {
+                new LanravoCallback<Match>(null, null, false, false) {
                     public void success(Match aMatch) { r.set(aMatch); }
                     public void failure(LanravoError aError) { }
                 });
