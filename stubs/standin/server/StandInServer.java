@@ -975,12 +975,17 @@ public class StandInServer {
         return entries;
     }
 
-    private JsonArray categories(UserRec aRec) {
-        JsonArray result = new JsonArray();
+    /** data.json's tournament categories, then those added since reset(). */
+    private JsonArray allCategories() {
         JsonArray all = new JsonArray();
         all.addAll(mData.getAsJsonArray("tournamentCategories"));
         all.addAll(mAddedCategories);
-        for (JsonElement element : all) {
+        return all;
+    }
+
+    private JsonArray categories(UserRec aRec) {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : allCategories()) {
             JsonObject category = copy(element.getAsJsonObject());
             JsonArray tournaments = new JsonArray();
             for (JsonElement id : category.getAsJsonArray("tournamentIds")) {
@@ -1068,7 +1073,7 @@ public class StandInServer {
             String code = str(aBody, "match_code");
             // A code opens only the events found by it; one listed in a category needs none.
             String needed = str(tournament.getAsJsonObject("liveEvent"), "matchCode");
-            for (JsonElement category : mData.getAsJsonArray("tournamentCategories")) {
+            for (JsonElement category : allCategories()) {
                 if (category.getAsJsonObject().getAsJsonArray("tournamentIds").contains(new JsonPrimitive(tournamentId))) {
                     needed = null;
                 }
